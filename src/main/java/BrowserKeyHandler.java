@@ -1,0 +1,325 @@
+/**
+ * Key handlers for FileBrowserCanvas. Each maps the key code through KeyMap.getAction.
+ */
+public final class BrowserKeyHandler
+{
+    public static void setViewMode(int keyCode, FileBrowserCanvas browser)
+	{
+		switch (KeyMap.getAction(keyCode))
+		{
+			case 4:
+				FileTransfer.choice = 0;
+				browser.flagged     = true;
+				break; 
+			case 5:
+				FileTransfer.choice = 1;
+				break;
+			case 6:
+				FileTransfer.choice  = 2;
+				break;
+			case 7:
+				FileTransfer.choice = 3;
+				break;
+			case 8:
+				FileTransfer.choice = 4;
+				break;
+		}
+	}
+
+	public static void requestRepaint(int keyCode, FileBrowserCanvas browser)
+	{
+		if (KeyMap.getAction(keyCode) == 4)
+			browser.flagged  = true;
+	}
+	
+	/**
+	 * Action 17 confirms; any other key just returns to mode 0. A selection is loaded as a whole.
+	 * Otherwise a directory under the cursor is loaded, or a file is copied under the same name
+	 * into the parent's path. The view variant differs only by passing true.
+	 */
+	public static void openSelected(int keyCode, FileBrowserCanvas browser)
+	{
+		if (KeyMap.getAction(keyCode) == 17)
+		{
+			browser.flagged = false;
+									
+			if (FileSelection.countSelected(browser) != 0)
+				new DirLoadTask(FileSelection.getSelectedNames(browser), browser, false);
+			else if (browser.entries[browser.scrollTop + browser.cursor].endsWith("/"))
+				new DirLoadTask(browser.entries[browser.scrollTop + browser.cursor], browser, false);
+			else
+				new CopyTask("file://" + browser.currentPath + browser.entries[browser.scrollTop + browser.cursor],
+							 "file://" + browser.parent.currentPath + browser.entries[browser.scrollTop + browser.cursor], browser, false);
+
+		}
+		else
+			browser.mode = 0;
+	}
+	
+	public static void openSelectedView(int keyCode, FileBrowserCanvas browser)
+	{
+		if (KeyMap.getAction(keyCode) == 17)
+		{
+			browser.flagged = false;
+									
+			if (FileSelection.countSelected(browser) != 0)
+				new DirLoadTask(FileSelection.getSelectedNames(browser), browser, true);
+			else if (browser.entries[browser.scrollTop + browser.cursor].endsWith("/"))
+				new DirLoadTask(browser.entries[browser.scrollTop + browser.cursor], browser, true);
+			else
+				new CopyTask("file://" + browser.currentPath + browser.entries[browser.scrollTop + browser.cursor],
+							 "file://" + browser.parent.currentPath + browser.entries[browser.scrollTop + browser.cursor], browser, true);
+
+		}
+		else
+			browser.mode = 0;
+	}
+
+	/**
+	 * Selections and directories go to DeleteFileTask. A single file is deleted at once.
+	 */
+	public static void deleteSelected(int keyCode, FileBrowserCanvas browser)
+	{
+		if (KeyMap.getAction(keyCode) == 17)
+		{
+			if (FileSelection.countSelected(browser) != 0)
+				new DeleteFileTask(FileSelection.getSelectedNames(browser), browser);
+			else if (browser.entries[browser.scrollTop + browser.cursor].endsWith("/"))
+				new DeleteFileTask(browser.entries[browser.scrollTop + browser.cursor], browser);
+			else
+			{
+				if (!FileNameDialog.deleteFile(browser.currentPath + browser.entries[browser.scrollTop + browser.cursor]))
+				{
+					browser.message = "Kh\u00f4ng th\u00ea\u0309 xo\u0301a!";
+					browser.mode = -1;
+					browser.repaint();
+					// Returning here skips the mode reset below, so the error message stays up.
+					return;
+				}
+				else
+				{
+					// Here scrollTop is the row within the page and cursor is the first visible
+					// index. After a delete, the page start moves back if the list is longer than
+					// a page and the view reaches its end; otherwise the row moves up.
+					if (browser.entries.length > browser.rowsPerPage &&
+						browser.cursor + browser.rowsPerPage > browser.entries.length - 1)
+						browser.cursor--;
+					else
+						browser.scrollTop--;
+
+					// Update new browser contents
+					browser.mode = 0;
+					browser.entries = browser.fileManager.listDirectory(browser.currentPath);
+					browser.selected = new boolean[browser.entries.length];
+
+					if (browser.currentPath.equals(browser.parent.currentPath))
+					{
+						browser.parent.entries = browser.entries; // Share data
+						browser.parent.selected = new boolean[browser.entries.length];
+						
+						// Reset cursor position
+						if (browser.parent.cursor + browser.parent.rowsPerPage > browser.entries.length)
+						{
+							browser.parent.scrollTop = 0;
+							browser.parent.cursor = 0;
+							browser.parent.repaint();
+						}
+					}
+					browser.repaint();
+				}
+			}
+		}
+		browser.mode = 0;
+	}
+
+    public static void moveSelection(int keyCode, FileBrowserCanvas browser)
+	{
+		switch (KeyMap.getAction(keyCode))
+		{
+			// In a non-root directory, index 0 is "..."; it is never toggled, and the handler only
+			// re-dispatches with code 6.
+			case 4: // Toggle selection of the current item
+				int current = browser.scrollTop + browser.cursor;
+				
+				if (current == 0 && browser.currentPath.length() > 1)
+					moveSelection(6, browser);
+				else
+				{
+					browser.selected[current] = !browser.selected[current];
+					moveSelection(6, browser);
+				}
+				break;
+
+			case 19:
+				browser.idle = true;
+	
+				int currentItem = browser.scrollTop + browser.cursor;
+
+				// Before entering, the current listing is cached at its depth, the count of "/". A
+				// cached listing at the new depth is reused only if its saved path matches. Depths
+				// of 201 and over are never cached.
+				if (browser.entries[currentItem].endsWith("/"))
+				{
+					// Save current state
+					int depth = browser.countOccurrences(browser.currentPath, "/");
+					
+					if (depth < 201)
+					{
+						browser.pathsByLevel[depth] = browser.entries;
+						browser.historyNames[depth] = browser.currentPath;
+					}
+					
+					browser.currentPath =  browser.currentPath + browser.entries[currentItem];
+					
+					// Recalculate depth
+					depth++;
+					if (depth < 201 &&
+						browser.historyNames[depth] != null &&
+						browser.historyNames[depth].equals(browser.currentPath))
+						browser.entries = browser.pathsByLevel[depth];
+					else
+						browser.entries = browser.fileManager.listDirectory(browser.currentPath);
+					
+					// Always reset cursor position
+					browser.scrollTop = 0;
+					browser.cursor = 0;
+					browser.selected = new boolean[browser.entries.length];					
+				}
+				else if (browser.entries[currentItem].equals("..."))
+				{
+					int depth = browser.countOccurrences(browser.currentPath, "/");
+
+					if (depth < 201)
+					{
+						browser.historyNames[depth] = browser.currentPath;
+						browser.pathsByLevel[depth] = browser.entries;
+					}
+					// lastIndexOf from length - 2 skips the trailing slash. For "/e/a/b/", lastDir
+					// is "b/" and the new path is "/e/a/".
+					String lastDir = browser.currentPath.substring(browser.currentPath.lastIndexOf('/', browser.currentPath.length() - 2) + 1, browser.currentPath.length());
+					browser.currentPath = browser.currentPath.substring(0, browser.currentPath.lastIndexOf('/', browser.currentPath.length() - 2) + 1);
+
+					// Recalculate depth
+					depth--;
+
+					if (depth < 201 &&
+						browser.historyNames[depth] != null &&
+						browser.historyNames[depth].equals(browser.currentPath))
+						browser.entries = browser.pathsByLevel[depth];
+					else
+						browser.entries = browser.fileManager.listDirectory(browser.currentPath);
+					
+					FileSelection.selectByName(lastDir, browser);
+					browser.selected = new boolean[browser.entries.length];					
+				}
+				else
+				{
+					// Archives start a rebuild and class files start preverification. Other files
+					// do nothing.
+					if (browser.entries[currentItem].toLowerCase().endsWith(".jar") ||
+						browser.entries[currentItem].toLowerCase().endsWith(".zip") ||
+						browser.entries[currentItem].toLowerCase().endsWith("_jar"))
+						new JarRebuildTask(browser);
+					else if (browser.entries[currentItem].toLowerCase().endsWith(".class"))
+						new PreverifyTask(browser);
+				}
+				break;
+			// Lists that fit one page wrap the row. Longer lists shift the page start back. Going
+			// above the first item wraps to the last one: with 10 entries and 4 rows, it becomes
+			// cursor 6, row 3, index 9.
+			case 0: // Scroll contents up
+				if (browser.entries.length <= browser.rowsPerPage)
+				{					
+					if (--browser.scrollTop < 0)
+						browser.scrollTop = browser.entries.length - 1;
+				}
+				else
+				{
+					// Scroll/move cursor 1 item only
+					// Move cursor
+					if (--browser.scrollTop < 0)
+					{
+						browser.cursor--;
+						browser.scrollTop = 0;
+
+						if (browser.cursor < 0)
+						{
+							browser.cursor = browser.entries.length - browser.rowsPerPage;
+							browser.scrollTop = browser.rowsPerPage - 1; // Last position
+						}
+					}
+				}
+				break;
+
+			// Past the last item, the view wraps back to index 0.
+			case 1: // Move down 1 row
+				// Depending on number of entries, need proper handling
+				if (browser.entries.length <= browser.rowsPerPage)
+				{
+					if (++browser.scrollTop > browser.entries.length - 1)
+						browser.scrollTop = 0;
+				}
+				else
+				{
+					// Cursor follow selection
+					if (++browser.scrollTop > browser.rowsPerPage - 1)
+					{
+						browser.cursor++;
+						browser.scrollTop = browser.rowsPerPage - 1;
+
+						// Wrap around to the first entry
+						if (browser.cursor > browser.entries.length - browser.rowsPerPage)
+						{
+							browser.cursor = 0;
+							browser.scrollTop = 0;
+						}
+					}
+				}
+				break;
+
+			// The first press goes to row 0. When already there, it pages up by rowsPerPage,
+			// stopping at 0.
+			case 2: // Scroll to top/first item
+				if (browser.scrollTop != 0)
+					browser.scrollTop = 0;
+				else // If already in first row then scroll 1 page up
+				{
+					if (browser.entries.length > browser.rowsPerPage)
+					{
+						if (browser.cursor > browser.rowsPerPage)
+							browser.cursor -= browser.rowsPerPage;
+						else
+							browser.cursor = 0;
+						browser.scrollTop = 0;
+					}
+					else
+						browser.scrollTop = 0;
+				}
+				break;
+
+			// The first press goes to the bottom row. The next pages down, clamped so the last
+			// page stays full: with 10 entries and 4 rows, cursor 4 goes to 8 and is clamped to 6.
+			case 3: // Scroll to last item
+				if (browser.entries.length > browser.rowsPerPage)
+				{
+					if (browser.scrollTop != (browser.rowsPerPage - 1)) // Scroll to bottom first
+						browser.scrollTop = browser.rowsPerPage - 1;
+					else // Scroll 1 page down
+					{
+						browser.cursor += browser.rowsPerPage;
+
+						if (browser.cursor + browser.rowsPerPage >= browser.entries.length)
+							browser.cursor = browser.entries.length - browser.rowsPerPage;
+					}
+				}
+				else
+					browser.scrollTop = browser.entries.length - 1;
+				break;
+
+			// All other actions are passed to a new KeyAction.
+			default:
+				browser.keyAction = new KeyAction(browser, keyCode);
+				break;
+		}
+	}
+}

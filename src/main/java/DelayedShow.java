@@ -1,0 +1,33 @@
+/**
+ * After 400 ms, fires the key action only if the same key is still held and no operation is
+ * running. keyHeld is always cleared.
+ */
+public class DelayedShow implements Runnable {
+	FileBrowserCanvas screen;
+	Thread thread;
+	public int requestId;
+
+	public void run() {
+		try {
+			thread.sleep(400L);
+		} catch (Exception e) {
+		}
+		// act only if the same key is still held and nothing else is running
+		if ((requestId == screen.lastKey) && (screen.keyHeld) && (screen.mode == 0)) {
+			screen.handleFireKey();
+			screen.repaint();
+		}
+		screen.keyHeld = false;
+	}
+
+	/**
+	 * keyHeld is set before the thread starts, so it is already true when run() checks it.
+	 */
+	public DelayedShow(FileBrowserCanvas canvas, int key) {
+		screen = canvas;
+		screen.keyHeld = true;
+		requestId = key;
+		thread = new Thread(this);
+		thread.start();
+	}
+}

@@ -1,0 +1,81 @@
+import java.util.Calendar;
+import java.util.Date;
+
+public class ZipEntry {
+	public String name;
+	public int length;
+	byte[] data = null;
+	public int compressedSize;
+
+	public int headerOffset;
+	public int method;
+	public int dosTime;
+	public short attributes;
+	public int crc;
+	public int extraLength;
+
+	/**
+	 * The name is decoded with the default charset, then re-encoded and decoded as UTF-8.
+	 * Backslashes become '/'.
+	 */
+	public void readName(byte[] bytes, int offset, int count) {
+		this.length = count;
+
+		this.name = new String(bytes, offset, count).replace('\\', '/');
+
+		this.data = this.name.getBytes();
+		try {
+			this.name = new String(this.data, "utf-8");
+		} catch (Exception e) {
+		}
+	}
+
+	public void setDosTime(long time) {
+		Calendar calendar = Calendar.getInstance();
+		if (time > 0L)
+			calendar.setTime(new Date(time));
+		// Packs the DOS date and time. Year minus 1980 goes in bits 25-31, month (0-based, hence
+		// +1) in 21-24, day in 16-20, hour in 11-15, minute in 5-10, and seconds / 2 in 0-4. A
+		// time of 0 or less uses the current time.
+		this.dosTime = (calendar.get(1) - 1980 << 25
+				| calendar.get(2) + 1 << 21
+				| calendar.get(5) << 16
+				| calendar.get(11) << 11
+				| calendar.get(12) << 5 | calendar.get(13) >> 1);
+	}
+
+	public void setAttributes(int value) {
+		attributes = ((short) value);
+	}
+
+	public int getAttributes() {
+		return this.attributes;
+	}
+
+	public byte[] getData() {
+		return this.data;
+	}
+
+	public boolean isDirectory() {
+		return this.name.endsWith("/");
+	}
+
+	public String toString() {
+		return this.name;
+	}
+
+	/**
+	 * A null path leaves name and data null.
+	 */
+	public ZipEntry(String path) {
+		if (path != null) {
+			this.name = path.replace('\\', '/');
+			this.data = this.name.getBytes();
+			this.length = this.data.length;
+			try {
+				this.name = new String(this.data, "utf-8");
+			} catch (Exception e) {
+			}
+		}
+	}
+}
