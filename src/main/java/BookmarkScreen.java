@@ -47,7 +47,7 @@ public class BookmarkScreen implements Runnable, CommandListener {
 	}
 
 	public void show() {
-		Display.getDisplay(MainMidlet.opener).setCurrent(this.bookmarkList);
+		Display.getDisplay(MrAn.instance).setCurrent(this.bookmarkList);
 	}
 
 	void saveBookmarks() {
@@ -70,18 +70,18 @@ public class BookmarkScreen implements Runnable, CommandListener {
 		int selectedIndex = this.bookmarkList.getSelectedIndex();
 		FileBrowserCanvas pane;
 		// Commands act on whichever pane is active.
-		if (!MainMidlet.opener.rightActive)
-			pane = MainMidlet.opener.leftPane;
+		if (!MrAn.instance.secondPaneActive)
+			pane = MrAn.instance.leftPane;
 		else
-			pane = MainMidlet.opener.rightPane;
+			pane = MrAn.instance.rightPane;
 
 		if ((command == List.SELECT_COMMAND) || (command == this.openCommand)) {
 			pane.currentPath = (selectedIndex == 0 ? "/" : this.bookmarkList.getString(selectedIndex));
-			pane.entries = pane.fileManager.loadEntries(pane.currentPath);
+			pane.entries = pane.fileManager.listDirectory(pane.currentPath);
 			pane.cursor = (pane.scrollTop = 0);
 			pane.selected = new boolean[pane.entries.length];
 			pane.repaint();
-			Display.getDisplay(MainMidlet.opener).setCurrent(pane);
+			Display.getDisplay(MrAn.instance).setCurrent(pane);
 		} else if (command == this.addCommand) {
 			this.bookmarkList.append(pane.currentPath, null);
 			saveBookmarks();
@@ -92,7 +92,7 @@ public class BookmarkScreen implements Runnable, CommandListener {
 				saveBookmarks();
 			}
 		} else {
-			Display.getDisplay(MainMidlet.opener).setCurrent(pane);
+			Display.getDisplay(MrAn.instance).setCurrent(pane);
 		}
 	}
 

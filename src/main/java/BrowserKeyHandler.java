@@ -1,11 +1,11 @@
 /**
- * Key handlers for FileBrowserCanvas. Each maps the key code through KeyMap.getAction.
+ * Key handlers for FileBrowserCanvas. Each maps the key code through KeyMap.actionFor.
  */
 public final class BrowserKeyHandler
 {
     public static void setViewMode(int keyCode, FileBrowserCanvas browser)
 	{
-		switch (KeyMap.getAction(keyCode))
+		switch (KeyMap.actionFor(keyCode))
 		{
 			case 4:
 				FileTransfer.choice = 0;
@@ -28,7 +28,7 @@ public final class BrowserKeyHandler
 
 	public static void requestRepaint(int keyCode, FileBrowserCanvas browser)
 	{
-		if (KeyMap.getAction(keyCode) == 4)
+		if (KeyMap.actionFor(keyCode) == 4)
 			browser.flagged  = true;
 	}
 	
@@ -39,7 +39,7 @@ public final class BrowserKeyHandler
 	 */
 	public static void openSelected(int keyCode, FileBrowserCanvas browser)
 	{
-		if (KeyMap.getAction(keyCode) == 17)
+		if (KeyMap.actionFor(keyCode) == 17)
 		{
 			browser.flagged = false;
 									
@@ -58,7 +58,7 @@ public final class BrowserKeyHandler
 	
 	public static void openSelectedView(int keyCode, FileBrowserCanvas browser)
 	{
-		if (KeyMap.getAction(keyCode) == 17)
+		if (KeyMap.actionFor(keyCode) == 17)
 		{
 			browser.flagged = false;
 									
@@ -80,7 +80,7 @@ public final class BrowserKeyHandler
 	 */
 	public static void deleteSelected(int keyCode, FileBrowserCanvas browser)
 	{
-		if (KeyMap.getAction(keyCode) == 17)
+		if (KeyMap.actionFor(keyCode) == 17)
 		{
 			if (FileSelection.countSelected(browser) != 0)
 				new DeleteFileTask(FileSelection.getSelectedNames(browser), browser);
@@ -134,7 +134,7 @@ public final class BrowserKeyHandler
 
     public static void moveSelection(int keyCode, FileBrowserCanvas browser)
 	{
-		switch (KeyMap.getAction(keyCode))
+		switch (KeyMap.actionFor(keyCode))
 		{
 			// In a non-root directory, index 0 is "..."; it is never toggled, and the handler only
 			// re-dispatches with code 6.
@@ -316,9 +316,9 @@ public final class BrowserKeyHandler
 					browser.scrollTop = browser.entries.length - 1;
 				break;
 
-			// All other actions are passed to a new KeyAction.
+			// All other actions are passed to a new DelayedShow.
 			default:
-				browser.keyAction = new KeyAction(browser, keyCode);
+				browser.pendingAction = new DelayedShow(browser, keyCode);
 				break;
 		}
 	}

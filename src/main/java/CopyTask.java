@@ -122,7 +122,7 @@ public class CopyTask implements Runnable {
 				else
 					screen.scrollTop -= 1;
 				screen.entries = screen.fileManager
-						.loadEntries(screen.currentPath);
+						.listDirectory(screen.currentPath);
 				screen.selected = new boolean[screen.entries.length];
 			}
 			((Connection) sourceConnection).close();
@@ -135,7 +135,7 @@ public class CopyTask implements Runnable {
 					targetPath.lastIndexOf('/') + 1, targetPath.length()));
 			((Connection) tempConnection).close();
 			screen.parent.entries = screen.parent.fileManager
-					.loadEntries(screen.parent.currentPath);
+					.listDirectory(screen.parent.currentPath);
 			screen.parent.selected = new boolean[screen.parent.entries.length];
 
 			screen.mode = 0;

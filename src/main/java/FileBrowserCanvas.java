@@ -262,7 +262,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 if (this.currentPath.length() > 0) {
-                    this.fileManager.showCreateForm(this);
+                    this.fileManager.showNewForm(this);
                 }
                 break;
             case 12:

@@ -69,7 +69,7 @@ public class FileDeleter {
 		}
 		screen.mode = 0;
 		screen.entries = screen.fileManager
-				.loadEntries(screen.currentPath);
+				.listDirectory(screen.currentPath);
 		screen.selected = new boolean[screen.entries.length];
 		if (screen.rowsPerPage + screen.cursor > screen.entries.length) {
 			screen.scrollTop = 0;
@@ -115,7 +115,7 @@ public class FileDeleter {
 		else
 			try {
 				children = FileSystemRegistry.listRoots();
-			} catch (IOException e) {
+			} catch (SecurityException e) {
 				return;
 			}
 		while (children.hasMoreElements()) {

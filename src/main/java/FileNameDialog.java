@@ -227,7 +227,7 @@ public class FileNameDialog implements CommandListener
 			{
 				list = FileSystemRegistry.listRoots();
 			}
-			catch (IOException e)
+			catch (SecurityException e)
 			{
 				// Do nothing
 			}

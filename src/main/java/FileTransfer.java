@@ -140,7 +140,7 @@ public class FileTransfer {
 		}
 		screen.mode = 0;
 		screen.parent.entries = screen.parent.fileManager
-				.loadEntries(screen.parent.currentPath);
+				.listDirectory(screen.parent.currentPath);
 		screen.parent.selected = new boolean[screen.parent.entries.length];
 		// Reset the position when the old cursor would fall past the reloaded list.
 		if (screen.parent.rowsPerPage + screen.parent.cursor > screen.parent.entries.length) {
@@ -152,7 +152,7 @@ public class FileTransfer {
 		if ((screen.currentPath.startsWith(screen.parent.currentPath))
 				|| (!isCopy)) {
 			screen.entries = screen.fileManager
-					.loadEntries(screen.currentPath);
+					.listDirectory(screen.currentPath);
 		}
 		if (screen.rowsPerPage + screen.cursor > screen.entries.length) {
 			screen.scrollTop = 0;
@@ -187,7 +187,7 @@ public class FileTransfer {
 		else
 			try {
 				children = FileSystemRegistry.listRoots();
-			} catch (IOException e) {
+			} catch (SecurityException e) {
 				return;
 			}
 		while (children.hasMoreElements()) {

@@ -109,7 +109,7 @@ public class JarRebuildTask implements Runnable
 				processedNames += name + " ";
 
 				jarWriter.addEntry(name);
-				jarWriter.write(ArchiveUtil.readBytes(classPath + name));
+				jarWriter.write(ZipArchiveReader.readFileBytes(classPath + name));
 				jarWriter.closeEntry();
 			}
 		}

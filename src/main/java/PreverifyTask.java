@@ -87,7 +87,7 @@ public class PreverifyTask implements Runnable
 	{		
 		try
 		{
-			ClassPreprocessor cp = new ClassPreprocessor(ArchiveUtil.readBytes(source));
+			ClassPreprocessor cp = new ClassPreprocessor(ZipArchiveReader.readFileBytes(source));
 			ByteSink bs = new ByteSink(3);
 
 			cp.preverify(bs);

@@ -267,12 +267,12 @@ public final class ZipArchiveReader
 
 			newEntry.extraLength = readUnsignedShort();
 
-			newEntry.setAttributes(readUnsignedShort());
+			newEntry.method = readUnsignedShort();
 
 			newEntry.dosTime      = readIntLittle();
-			newEntry.headerOffset = readIntLittle();
-			newEntry.compressedSize = readIntLittle();
 			newEntry.crc = readIntLittle();
+			newEntry.compressedSize = readIntLittle();
+			newEntry.uncompressedSize = readIntLittle();
 			newEntry.length = readUnsignedShort();
 
 			int commentLength = readUnsignedShort();
@@ -280,7 +280,7 @@ public final class ZipArchiveReader
 
 			skip(8); // DiskStart, FileAttributesInternal, FileAttributesExternal
 
-			newEntry.method = readIntLittle();
+			newEntry.headerOffset = readIntLittle();
 
 			newEntry.readName(data, getPosition(), newEntry.length);
 

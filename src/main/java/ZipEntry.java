@@ -6,6 +6,7 @@ public class ZipEntry {
 	public int length;
 	byte[] data = null;
 	public int compressedSize;
+	public int uncompressedSize;
 
 	public int headerOffset;
 	public int method;

@@ -1,0 +1,6 @@
+/**
+ * The block a Label belongs to; owner is its first label.
+ */
+final class BasicBlock {
+  Label owner;
+}

@@ -1,0 +1,8 @@
+/**
+ * An edge of the control flow graph, linked through successor.
+ */
+final class Edge {
+  int stack;
+  Label limit;
+  Edge successor;
+}
