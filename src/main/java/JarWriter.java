@@ -54,16 +54,16 @@ public class JarWriter {
 	 * header (30 bytes) and its own name and extra fields.
 	 */
 	public void copyEntry(ZipEntry entry, ZipArchiveReader reader) throws IOException {
-		byte[] data = reader.data;
-		int header = entry.headerOffset;
-		int start = header + 30 + readShort(data, header + 26) + readShort(data, header + 28);
+		// The name and extra field lengths are the local header's last two fields.
+		reader.setPosition(entry.headerOffset + 26);
+		int start = entry.headerOffset + 30 + reader.readUnsignedShort() + reader.readUnsignedShort();
 		ZipEntry copy = new ZipEntry(entry.name);
 		copy.method = entry.method;
 		copy.dosTime = entry.dosTime;
 		copy.crc = entry.crc;
 		copy.compressedSize = entry.compressedSize;
 		copy.uncompressedSize = entry.uncompressedSize;
-		writeEntry(copy, data, start, entry.compressedSize);
+		writeEntry(copy, reader.data, start, entry.compressedSize);
 	}
 
 	void writeEntry(ZipEntry entry, byte[] b, int off, int len) throws IOException {
@@ -125,10 +125,6 @@ public class JarWriter {
 			connection.close();
 		} catch (IOException e) {
 		}
-	}
-
-	static int readShort(byte[] b, int at) {
-		return (b[at] & 0xff) | ((b[at + 1] & 0xff) << 8);
 	}
 
 	static void putShort(byte[] b, int at, int value) {
