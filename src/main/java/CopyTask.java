@@ -45,6 +45,7 @@ public class CopyTask implements Runnable {
 				screen.mode = -1;
 				screen.repaint();
 				((Connection) sourceConnection).close();
+				((Connection) targetConnection).close();
 				return;
 			}
 			// data goes to a temporary file that is renamed to the target at the end
@@ -83,7 +84,7 @@ public class CopyTask implements Runnable {
 						return;
 					}
 					byte[] buffer = new byte[blockSize];
-					input.read(buffer, 0, blockSize);
+					input.readFully(buffer, 0, blockSize);
 					output.write(buffer);
 					output.flush();
 					// The percentage divides by blocks + 1, so with 4 blocks the last full block
@@ -98,7 +99,7 @@ public class CopyTask implements Runnable {
 			}
 			if (remainder > 0) {
 				byte[] buffer = new byte[remainder];
-				input.read(buffer, 0, remainder);
+				input.readFully(buffer, 0, remainder);
 				screen.message = new StringBuffer()
 						.append("Co\u0301").append(actionLabel)
 						.append("(100%)\n").append(entryName).append("\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y")
@@ -119,7 +120,7 @@ public class CopyTask implements Runnable {
 				if ((screen.entries.length > screen.rowsPerPage)
 						&& (screen.cursor + screen.rowsPerPage > screen.entries.length - 1))
 					screen.cursor -= 1;
-				else
+				else if (screen.scrollTop > 0)
 					screen.scrollTop -= 1;
 				screen.entries = screen.fileManager
 						.listDirectory(screen.currentPath);

@@ -316,7 +316,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
     public int countOccurrences(String text, String substring) {
         int count = 0;
 
-        for(int index = text.indexOf(substring); index != -1; index = text.indexOf(substring, index + 1)) {
+        for(int index = text.indexOf(substring); index != -1; index = index < text.length() ? text.indexOf(substring, index + 1) : -1) {
             ++count;
         }
 

@@ -76,10 +76,13 @@ public class FileDeleter {
 			screen.cursor = 0;
 		}
 		// When both panes show the same folder, the other pane shares the reloaded list.
-		if (screen.currentPath.equals(screen.parent.currentPath))
+		if (screen.currentPath.equals(screen.parent.currentPath)) {
 			screen.parent.entries = screen.entries;
+			screen.parent.selected = new boolean[screen.entries.length];
+		}
 		// If the other pane was inside a deleted folder, it is moved to this pane's folder.
-		if (deletedDirs.indexOf(" " + screen.parent.currentPath + " ") > -1) {
+		if (deletedDirs.indexOf(" " + screen.parent.currentPath + " ") > -1
+				|| deletePaths.items.contains(screen.parent.currentPath)) {
 			screen.parent.currentPath = screen.currentPath;
 			screen.parent.entries = screen.entries;
 			screen.parent.selected = new boolean[screen.entries.length];

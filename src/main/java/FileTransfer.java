@@ -18,7 +18,7 @@ public class FileTransfer {
 	 * it. -1 means waiting and 1 overwrites one file. 2 also overwrites every later file without
 	 * asking, and 4 skips every later existing file. Any other value skips this file.
 	 */
-	public static int choice = 0;
+	public static volatile int choice = 0;
 	static boolean isCopy;
 	static StringList sourceFiles;
 	static StringList targetFiles;
@@ -236,6 +236,7 @@ public class FileTransfer {
 				screen.mode = -1;
 				screen.message = "L\u00f4\u0303i \u0111o\u0323c file!";
 				screen.repaint();
+				((Connection) sourceConnection).close();
 				return;
 			}
 			// data goes to a temporary file that is renamed to the target at the end
@@ -277,7 +278,7 @@ public class FileTransfer {
 						return;
 					}
 					byte[] buffer = new byte[blockSize];
-					input.read(buffer, 0, blockSize);
+					input.readFully(buffer, 0, blockSize);
 					output.write(buffer);
 					output.flush();
 					// The percentage divides by blocks + 1, so full blocks never show 100. With 4
@@ -294,7 +295,7 @@ public class FileTransfer {
 			}
 			if (remainder > 0) {
 				byte[] buffer = new byte[remainder];
-				input.read(buffer, 0, remainder);
+				input.readFully(buffer, 0, remainder);
 				screen.message = new StringBuffer()
 						.append(label).append("(").append(index)
 						.append("/").append(total)
@@ -307,13 +308,13 @@ public class FileTransfer {
 			input.close();
 			output.close();
 			// The moved entry leaves the list, so the cursor or scroll offset steps back by one to
-			// stay in range.
+			// stay in range; the highlighted row stops at the top of the page.
 			if (!copy) {
 				sourceConnection.delete();
 				if ((screen.entries.length > screen.rowsPerPage)
 						&& (screen.cursor + screen.rowsPerPage > screen.entries.length - 1))
 					screen.cursor -= 1;
-				else
+				else if (screen.scrollTop > 0)
 					screen.scrollTop -= 1;
 			}
 			((Connection) sourceConnection).close();

@@ -68,7 +68,7 @@ public final class FileUi
      */
     public static void paintFileList(FileBrowserCanvas canvas, Graphics g)
     {
-        if(canvas.scrollTop < 0 || canvas.cursor < 0 || canvas.entries.length < canvas.scrollTop + canvas.cursor)
+        if(canvas.scrollTop < 0 || canvas.cursor < 0 || canvas.entries.length <= canvas.scrollTop + canvas.cursor)
         {
             canvas.scrollTop = 0;
             canvas.cursor = 0;

@@ -71,6 +71,15 @@ public final class ZipArchiveReader
 		}
 		finally
 		{
+			try
+			{
+				if (stream != null)
+					stream.close();
+			}
+			catch (Throwable t3)
+			{
+				// Do nothing
+			}
 			if (conn != null)
 			{
 				try

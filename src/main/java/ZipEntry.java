@@ -71,9 +71,9 @@ public class ZipEntry {
 	public ZipEntry(String path) {
 		if (path != null) {
 			this.name = path.replace('\\', '/');
-			this.data = this.name.getBytes();
-			this.length = this.data.length;
 			try {
+				this.data = this.name.getBytes("utf-8");
+				this.length = this.data.length;
 				this.name = new String(this.data, "utf-8");
 			} catch (Exception e) {
 			}

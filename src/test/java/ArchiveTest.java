@@ -37,6 +37,7 @@ public class ArchiveTest extends MidletHarness {
 			out.putNextEntry(new ZipEntry("res/"));
 			out.putNextEntry(new ZipEntry("res/icon.txt"));
 			out.write("icon icon icon icon".getBytes("UTF-8"));
+			out.putNextEntry(new ZipEntry("res/\u1ea3nh.txt"));
 		}
 	}
 
@@ -74,7 +75,8 @@ public class ArchiveTest extends MidletHarness {
 				readAll(in); // checks the CRC-32 and sizes of each local entry
 			}
 		}
-		assertEquals(Arrays.asList("lib/deep/y.txt", "data.txt", "META-INF/MANIFEST.MF", "Foo.class", "res/icon.txt"),
+		assertEquals(Arrays.asList("lib/deep/y.txt", "data.txt", "META-INF/MANIFEST.MF", "Foo.class", "res/icon.txt",
+				"res/\u1ea3nh.txt"),
 				names);
 		try (JarFile jar = new JarFile(rebuilt); JarFile old = new JarFile(original)) {
 			assertEquals("1.0", jar.getManifest().getMainAttributes().getValue("Manifest-Version"));

@@ -103,6 +103,23 @@ public class FileOperationsTest extends MidletHarness {
 		assertEquals("alpha", read(new File(e, "a.txt")));
 		assertFalse(new File(c, "a.txt").exists());
 		assertEquals(1, pane.entries.length);
+
+		// From the first row of a later page the highlight stays there: one file, then three marked.
+		for (int i = 10; i < 90; i++)
+			write(new File(c, "f" + i + ".txt"), "x");
+		hold(pane, '1', 600);
+		for (int marked = 0; marked < 4; marked += 3) {
+			press(pane, RIGHT, RIGHT, LEFT);
+			int page = pane.cursor;
+			for (int i = 0; i < marked; i++)
+				press(pane, '0');
+			for (int i = 0; i < marked; i++)
+				press(pane, UP);
+			press(pane, '6', SOFT_LEFT);
+			waitIdle(pane);
+			assertEquals(page, pane.scrollTop + pane.cursor);
+		}
+		assertEquals(77, pane.entries.length);
 	}
 
 	/**
@@ -160,6 +177,7 @@ public class FileOperationsTest extends MidletHarness {
 	public void deleteMarkedEntriesWithAFolderTree() throws Exception {
 		write(new File(root("c"), "a.txt"), "x");
 		write(new File(root("c"), "keep.txt"), "x");
+		write(new File(root("c"), "b.txt"), "x");
 		write(new File(root("c"), "tree/sub/two.txt"), "2");
 		write(new File(root("c"), "tree/one.txt"), "1");
 		MrAn midlet = startIn("a.txt");
@@ -178,7 +196,15 @@ public class FileOperationsTest extends MidletHarness {
 		assertFalse(new File(c, "tree").exists());
 		assertTrue(new File(c, "keep.txt").exists());
 		assertEquals("the other pane leaves the deleted folder", "/c/", pane.parent.currentPath);
-		assertEquals(2, pane.parent.entries.length);
+		assertEquals(3, pane.parent.entries.length);
+
+		highlight(pane.parent, "keep.txt");
+		press(pane.parent, '0');
+		highlight(pane, "b.txt");
+		press(pane, '0', '8', SOFT_LEFT);
+		waitIdle(pane);
+		assertFalse(new File(c, "b.txt").exists());
+		assertEquals("the other pane in the same folder", pane.entries.length, pane.parent.selected.length);
 	}
 
 	@Test
