@@ -78,7 +78,7 @@ public class BookmarkScreen implements Runnable, CommandListener {
 		if ((command == List.SELECT_COMMAND) || (command == this.openCommand)) {
 			pane.currentPath = (selectedIndex == 0 ? "/" : this.bookmarkList.getString(selectedIndex));
 			pane.entries = pane.fileManager.listDirectory(pane.currentPath);
-			pane.cursor = (pane.scrollTop = 0);
+			pane.pageStart = (pane.row = 0);
 			pane.selected = new boolean[pane.entries.length];
 			pane.repaint();
 			Display.getDisplay(MrAn.instance).setCurrent(pane);

@@ -45,11 +45,11 @@ public final class BrowserKeyHandler
 									
 			if (FileSelection.countSelected(browser) != 0)
 				new DirLoadTask(FileSelection.getSelectedNames(browser), browser, false);
-			else if (browser.entries[browser.scrollTop + browser.cursor].endsWith("/"))
-				new DirLoadTask(browser.entries[browser.scrollTop + browser.cursor], browser, false);
+			else if (browser.entries[browser.row + browser.pageStart].endsWith("/"))
+				new DirLoadTask(browser.entries[browser.row + browser.pageStart], browser, false);
 			else
-				new CopyTask("file://" + browser.currentPath + browser.entries[browser.scrollTop + browser.cursor],
-							 "file://" + browser.parent.currentPath + browser.entries[browser.scrollTop + browser.cursor], browser, false);
+				new CopyTask("file://" + browser.currentPath + browser.entries[browser.row + browser.pageStart],
+							 "file://" + browser.parent.currentPath + browser.entries[browser.row + browser.pageStart], browser, false);
 
 		}
 		else
@@ -64,11 +64,11 @@ public final class BrowserKeyHandler
 									
 			if (FileSelection.countSelected(browser) != 0)
 				new DirLoadTask(FileSelection.getSelectedNames(browser), browser, true);
-			else if (browser.entries[browser.scrollTop + browser.cursor].endsWith("/"))
-				new DirLoadTask(browser.entries[browser.scrollTop + browser.cursor], browser, true);
+			else if (browser.entries[browser.row + browser.pageStart].endsWith("/"))
+				new DirLoadTask(browser.entries[browser.row + browser.pageStart], browser, true);
 			else
-				new CopyTask("file://" + browser.currentPath + browser.entries[browser.scrollTop + browser.cursor],
-							 "file://" + browser.parent.currentPath + browser.entries[browser.scrollTop + browser.cursor], browser, true);
+				new CopyTask("file://" + browser.currentPath + browser.entries[browser.row + browser.pageStart],
+							 "file://" + browser.parent.currentPath + browser.entries[browser.row + browser.pageStart], browser, true);
 
 		}
 		else
@@ -84,11 +84,11 @@ public final class BrowserKeyHandler
 		{
 			if (FileSelection.countSelected(browser) != 0)
 				new DeleteFileTask(FileSelection.getSelectedNames(browser), browser);
-			else if (browser.entries[browser.scrollTop + browser.cursor].endsWith("/"))
-				new DeleteFileTask(browser.entries[browser.scrollTop + browser.cursor], browser);
+			else if (browser.entries[browser.row + browser.pageStart].endsWith("/"))
+				new DeleteFileTask(browser.entries[browser.row + browser.pageStart], browser);
 			else
 			{
-				if (!FileNameDialog.deleteFile(browser.currentPath + browser.entries[browser.scrollTop + browser.cursor]))
+				if (!FileNameDialog.deleteFile(browser.currentPath + browser.entries[browser.row + browser.pageStart]))
 				{
 					browser.message = "Kh\u00f4ng th\u00ea\u0309 xo\u0301a!";
 					browser.mode = -1;
@@ -98,14 +98,13 @@ public final class BrowserKeyHandler
 				}
 				else
 				{
-					// Here scrollTop is the row within the page and cursor is the first visible
-					// index. After a delete, the page start moves back if the list is longer than
-					// a page and the view reaches its end; otherwise the row moves up.
+					// After a delete, the page start moves back if the list is longer than a page
+					// and the view reaches its end; otherwise the row moves up.
 					if (browser.entries.length > browser.rowsPerPage &&
-						browser.cursor + browser.rowsPerPage > browser.entries.length - 1)
-						browser.cursor--;
+						browser.pageStart + browser.rowsPerPage > browser.entries.length - 1)
+						browser.pageStart--;
 					else
-						browser.scrollTop--;
+						browser.row--;
 
 					// Update new browser contents
 					browser.mode = 0;
@@ -118,10 +117,10 @@ public final class BrowserKeyHandler
 						browser.parent.selected = new boolean[browser.entries.length];
 						
 						// Reset cursor position
-						if (browser.parent.cursor + browser.parent.rowsPerPage > browser.entries.length)
+						if (browser.parent.pageStart + browser.parent.rowsPerPage > browser.entries.length)
 						{
-							browser.parent.scrollTop = 0;
-							browser.parent.cursor = 0;
+							browser.parent.row = 0;
+							browser.parent.pageStart = 0;
 							browser.parent.repaint();
 						}
 					}
@@ -139,7 +138,7 @@ public final class BrowserKeyHandler
 			// In a non-root directory, index 0 is "..."; it is never toggled, and the handler only
 			// re-dispatches with code 6.
 			case 4: // Toggle selection of the current item
-				int current = browser.scrollTop + browser.cursor;
+				int current = browser.row + browser.pageStart;
 				
 				if (current == 0 && browser.currentPath.length() > 1)
 					moveSelection(6, browser);
@@ -153,7 +152,7 @@ public final class BrowserKeyHandler
 			case 19:
 				browser.idle = true;
 	
-				int currentItem = browser.scrollTop + browser.cursor;
+				int currentItem = browser.row + browser.pageStart;
 
 				// Before entering, the current listing is cached at its depth, the count of "/". A
 				// cached listing at the new depth is reused only if its saved path matches. Depths
@@ -181,8 +180,8 @@ public final class BrowserKeyHandler
 						browser.entries = browser.fileManager.listDirectory(browser.currentPath);
 					
 					// Always reset cursor position
-					browser.scrollTop = 0;
-					browser.cursor = 0;
+					browser.row = 0;
+					browser.pageStart = 0;
 					browser.selected = new boolean[browser.entries.length];					
 				}
 				else if (browser.entries[currentItem].equals("..."))
@@ -226,26 +225,26 @@ public final class BrowserKeyHandler
 				break;
 			// Lists that fit one page wrap the row. Longer lists shift the page start back. Going
 			// above the first item wraps to the last one: with 10 entries and 4 rows, it becomes
-			// cursor 6, row 3, index 9.
+			// page start 6, row 3, index 9.
 			case 0: // Scroll contents up
 				if (browser.entries.length <= browser.rowsPerPage)
 				{					
-					if (--browser.scrollTop < 0)
-						browser.scrollTop = browser.entries.length - 1;
+					if (--browser.row < 0)
+						browser.row = browser.entries.length - 1;
 				}
 				else
 				{
 					// Scroll/move cursor 1 item only
 					// Move cursor
-					if (--browser.scrollTop < 0)
+					if (--browser.row < 0)
 					{
-						browser.cursor--;
-						browser.scrollTop = 0;
+						browser.pageStart--;
+						browser.row = 0;
 
-						if (browser.cursor < 0)
+						if (browser.pageStart < 0)
 						{
-							browser.cursor = browser.entries.length - browser.rowsPerPage;
-							browser.scrollTop = browser.rowsPerPage - 1; // Last position
+							browser.pageStart = browser.entries.length - browser.rowsPerPage;
+							browser.row = browser.rowsPerPage - 1; // Last position
 						}
 					}
 				}
@@ -256,22 +255,22 @@ public final class BrowserKeyHandler
 				// Depending on number of entries, need proper handling
 				if (browser.entries.length <= browser.rowsPerPage)
 				{
-					if (++browser.scrollTop > browser.entries.length - 1)
-						browser.scrollTop = 0;
+					if (++browser.row > browser.entries.length - 1)
+						browser.row = 0;
 				}
 				else
 				{
 					// Cursor follow selection
-					if (++browser.scrollTop > browser.rowsPerPage - 1)
+					if (++browser.row > browser.rowsPerPage - 1)
 					{
-						browser.cursor++;
-						browser.scrollTop = browser.rowsPerPage - 1;
+						browser.pageStart++;
+						browser.row = browser.rowsPerPage - 1;
 
 						// Wrap around to the first entry
-						if (browser.cursor > browser.entries.length - browser.rowsPerPage)
+						if (browser.pageStart > browser.entries.length - browser.rowsPerPage)
 						{
-							browser.cursor = 0;
-							browser.scrollTop = 0;
+							browser.pageStart = 0;
+							browser.row = 0;
 						}
 					}
 				}
@@ -280,40 +279,40 @@ public final class BrowserKeyHandler
 			// The first press goes to row 0. When already there, it pages up by rowsPerPage,
 			// stopping at 0.
 			case 2: // Scroll to top/first item
-				if (browser.scrollTop != 0)
-					browser.scrollTop = 0;
+				if (browser.row != 0)
+					browser.row = 0;
 				else // If already in first row then scroll 1 page up
 				{
 					if (browser.entries.length > browser.rowsPerPage)
 					{
-						if (browser.cursor > browser.rowsPerPage)
-							browser.cursor -= browser.rowsPerPage;
+						if (browser.pageStart > browser.rowsPerPage)
+							browser.pageStart -= browser.rowsPerPage;
 						else
-							browser.cursor = 0;
-						browser.scrollTop = 0;
+							browser.pageStart = 0;
+						browser.row = 0;
 					}
 					else
-						browser.scrollTop = 0;
+						browser.row = 0;
 				}
 				break;
 
 			// The first press goes to the bottom row. The next pages down, clamped so the last
-			// page stays full: with 10 entries and 4 rows, cursor 4 goes to 8 and is clamped to 6.
+			// page stays full: with 10 entries and 4 rows, page start 4 goes to 8 and is clamped to 6.
 			case 3: // Scroll to last item
 				if (browser.entries.length > browser.rowsPerPage)
 				{
-					if (browser.scrollTop != (browser.rowsPerPage - 1)) // Scroll to bottom first
-						browser.scrollTop = browser.rowsPerPage - 1;
+					if (browser.row != (browser.rowsPerPage - 1)) // Scroll to bottom first
+						browser.row = browser.rowsPerPage - 1;
 					else // Scroll 1 page down
 					{
-						browser.cursor += browser.rowsPerPage;
+						browser.pageStart += browser.rowsPerPage;
 
-						if (browser.cursor + browser.rowsPerPage >= browser.entries.length)
-							browser.cursor = browser.entries.length - browser.rowsPerPage;
+						if (browser.pageStart + browser.rowsPerPage >= browser.entries.length)
+							browser.pageStart = browser.entries.length - browser.rowsPerPage;
 					}
 				}
 				else
-					browser.scrollTop = browser.entries.length - 1;
+					browser.row = browser.entries.length - 1;
 				break;
 
 			// All other actions are passed to a new DelayedShow.

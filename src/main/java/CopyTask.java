@@ -23,7 +23,7 @@ public class CopyTask implements Runnable {
 		screen.repaint();
 
 		// The name shown in the progress text is the entry under the cursor.
-		String entryName = screen.entries[(screen.scrollTop + screen.cursor)];
+		String entryName = screen.entries[(screen.row + screen.pageStart)];
 		int blockSize = 102400;
 		int remainder = 0;
 		int blocks = 0;
@@ -118,10 +118,10 @@ public class CopyTask implements Runnable {
 			if (!isCopy) {
 				sourceConnection.delete();
 				if ((screen.entries.length > screen.rowsPerPage)
-						&& (screen.cursor + screen.rowsPerPage > screen.entries.length - 1))
-					screen.cursor -= 1;
-				else if (screen.scrollTop > 0)
-					screen.scrollTop -= 1;
+						&& (screen.pageStart + screen.rowsPerPage > screen.entries.length - 1))
+					screen.pageStart -= 1;
+				else if (screen.row > 0)
+					screen.row -= 1;
 				screen.entries = screen.fileManager
 						.listDirectory(screen.currentPath);
 				screen.selected = new boolean[screen.entries.length];

@@ -14,8 +14,8 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
     public boolean idle = true;
     public boolean busy = false;
     public boolean keyHeld = false;
-    public int scrollTop = 0;
-    public int cursor = 0;
+    public int row = 0;
+    public int pageStart = 0;
     public int rowsPerPage;
     public int lineHeight;
     public boolean operationOk = false;
@@ -126,8 +126,8 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                 // Open the directory shown by the parent browser
                 this.entries = this.fileManager.listDirectory(this.currentPath = this.parent.currentPath);
                 this.selected = new boolean[this.entries.length];
-                this.scrollTop = 0;
-                this.cursor = 0;
+                this.row = 0;
+                this.pageStart = 0;
                 this.repaint();
             }
 
@@ -140,8 +140,8 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
             case 5:
                 this.entries = this.fileManager.listDirectory(this.currentPath);
                 this.selected = new boolean[this.entries.length];
-                this.scrollTop = 0;
-                this.cursor = 0;
+                this.row = 0;
+                this.pageStart = 0;
                 this.repaint();
                 break;
             case 9:
@@ -149,8 +149,8 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                 this.entries = this.parent.entries;
                 this.currentPath = this.parent.currentPath;
                 this.selected = new boolean[this.entries.length];
-                this.scrollTop = 0;
-                this.cursor = 0;
+                this.row = 0;
+                this.pageStart = 0;
                 this.repaint();
             // Case 9 falls through to the shared break.
             case 6:
@@ -164,7 +164,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                 break;
             case 10:
                 // Rename is offered for any row except row 0.
-                if (this.currentPath.length() > 0 && this.scrollTop + this.cursor != 0) {
+                if (this.currentPath.length() > 0 && this.row + this.pageStart != 0) {
                     this.fileManager.showRenameForm(this);
                 }
                 break;
@@ -189,9 +189,9 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
         } else {
             switch(KeyMap.actionFor(this.lastKey)) {
             case 6:
-                // The selected entry is at scrollTop + cursor; the "..." row is never opened.
-                if (!this.entries[this.scrollTop + this.cursor].equals("...")) {
-                    new FileOpener(this.currentPath + this.entries[this.scrollTop + this.cursor], this);
+                // The selected entry is at pageStart + row; the "..." row is never opened.
+                if (!this.entries[this.row + this.pageStart].equals("...")) {
+                    new FileOpener(this.currentPath + this.entries[this.row + this.pageStart], this);
                 }
                 break;
             case 7:
@@ -214,7 +214,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                     } else {
                         this.mode = 2;
                     }
-                } else if (!this.entries[this.scrollTop + this.cursor].equals("...")) {
+                } else if (!this.entries[this.row + this.pageStart].equals("...")) {
                     if (this.currentPath.equals(this.parent.currentPath)) {
                         this.message = "L\u00f4\u0303i!\nKh\u00f4ng copy va\u0300o cu\u0300ng \u0111\u01b0\u01a1\u0300ng d\u00e2\u0303n";
                         this.mode = -1;
@@ -224,7 +224,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                     } else {
                         this.mode = 2;
                         // operationOk records whether the name already exists in the target.
-                        if (FileNameDialog.fileExists("file://" + this.parent.currentPath + this.entries[this.scrollTop + this.cursor])) {
+                        if (FileNameDialog.fileExists("file://" + this.parent.currentPath + this.entries[this.row + this.pageStart])) {
                             this.operationOk = true;
                         } else {
                             this.operationOk = false;
@@ -243,7 +243,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                     } else {
                         this.mode = 3;
                     }
-                } else if (!this.entries[this.scrollTop + this.cursor].equals("...")) {
+                } else if (!this.entries[this.row + this.pageStart].equals("...")) {
                     if (this.currentPath.equals(this.parent.currentPath)) {
                         this.message = "L\u1ed7i!\nKh\u00f4ng chuy\u1ec3n va\u0300o c\u00f9ng 1 \u0111\u01b0\u01a1\u0300ng d\u00e2\u0303n";
                         this.mode = -1;
@@ -252,7 +252,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                         this.mode = -1;
                     } else {
                         this.mode = 3;
-                        if (FileNameDialog.fileExists("file://" + this.parent.currentPath + this.entries[this.scrollTop + this.cursor])) {
+                        if (FileNameDialog.fileExists("file://" + this.parent.currentPath + this.entries[this.row + this.pageStart])) {
                             this.operationOk = true;
                         } else {
                             this.operationOk = false;
@@ -267,7 +267,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                 break;
             case 12:
                 // Delete needs a real row or at least one marked file.
-                if (!this.entries[this.scrollTop + this.cursor].equals("...") || FileSelection.countSelected(this) != 0) {
+                if (!this.entries[this.row + this.pageStart].equals("...") || FileSelection.countSelected(this) != 0) {
                     this.mode = 1;
                 }
                 break;

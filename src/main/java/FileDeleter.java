@@ -71,9 +71,9 @@ public class FileDeleter {
 		screen.entries = screen.fileManager
 				.listDirectory(screen.currentPath);
 		screen.selected = new boolean[screen.entries.length];
-		if (screen.rowsPerPage + screen.cursor > screen.entries.length) {
-			screen.scrollTop = 0;
-			screen.cursor = 0;
+		if (screen.rowsPerPage + screen.pageStart > screen.entries.length) {
+			screen.row = 0;
+			screen.pageStart = 0;
 		}
 		// When both panes show the same folder, the other pane shares the reloaded list.
 		if (screen.currentPath.equals(screen.parent.currentPath)) {
@@ -88,9 +88,9 @@ public class FileDeleter {
 			screen.parent.selected = new boolean[screen.entries.length];
 		}
 		Object none2 = null;
-		if (screen.parent.rowsPerPage + screen.parent.cursor > screen.parent.entries.length) {
-			screen.parent.scrollTop = 0;
-			screen.parent.cursor = 0;
+		if (screen.parent.rowsPerPage + screen.parent.pageStart > screen.parent.entries.length) {
+			screen.parent.row = 0;
+			screen.parent.pageStart = 0;
 		}
 		screen.message = "";
 		screen.repaint();

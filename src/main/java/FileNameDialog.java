@@ -61,8 +61,8 @@ public class FileNameDialog implements CommandListener
 			textBox.addCommand(backCommand);
 			textBox.addCommand(okCommand);
 			textBox.setCommandListener(this);
-		// The selected index is always scrollTop + cursor.
-		String temp = target.entries[target.scrollTop + target.cursor];
+		// The selected index is always row + pageStart.
+		String temp = target.entries[target.row + target.pageStart];
 			
 		// A directory's trailing slash is dropped before the last segment is taken, so "lib/" is
 		// shown as "lib".
@@ -98,15 +98,15 @@ public class FileNameDialog implements CommandListener
 					// An empty name or an unchanged name skips the rename.
 					if (!originalName.equals(newName) && newName.length() > 0)
 					{
-						FileConnection conn1 = (FileConnection)Connector.open("file://" + target.currentPath + target.entries[target.scrollTop + target.cursor]);
+						FileConnection conn1 = (FileConnection)Connector.open("file://" + target.currentPath + target.entries[target.row + target.pageStart]);
 							conn1.rename(newName);
 						conn1.close();
 							
 						// Directory entries keep a trailing slash in entries, so the new name gets
 						// one too.
-						if (target.entries[target.scrollTop + target.cursor].endsWith("/"))
+						if (target.entries[target.row + target.pageStart].endsWith("/"))
 							newName += "/"; 						
-						target.entries[target.scrollTop + target.cursor] = newName;
+						target.entries[target.row + target.pageStart] = newName;
 					}
 				}
 				else

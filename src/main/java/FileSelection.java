@@ -70,24 +70,24 @@ public class FileSelection {
                 if(canvas.entries.length >= canvas.rowsPerPage && i >= canvas.rowsPerPage)
                     if(i + canvas.rowsPerPage > canvas.entries.length)
                     {
-                        canvas.cursor = canvas.entries.length - canvas.rowsPerPage;
-                        canvas.scrollTop = i - canvas.cursor;
+                        canvas.pageStart = canvas.entries.length - canvas.rowsPerPage;
+                        canvas.row = i - canvas.pageStart;
                     } else
                     {
-                        canvas.cursor = i / canvas.rowsPerPage * canvas.rowsPerPage;
-                        canvas.scrollTop = i - canvas.cursor;
+                        canvas.pageStart = i / canvas.rowsPerPage * canvas.rowsPerPage;
+                        canvas.row = i - canvas.pageStart;
                     }
                 else
                 {
-                    canvas.cursor = 0;
-                    canvas.scrollTop = i;
+                    canvas.pageStart = 0;
+                    canvas.row = i;
                 }
                 return;
             }
 
 	// When no name matches, the view goes back to the top.
-	canvas.cursor = 0;
-        canvas.scrollTop = 0;
+	canvas.pageStart = 0;
+        canvas.row = 0;
     }
 
     public static int countSelected(FileBrowserCanvas canvas)

@@ -142,10 +142,10 @@ public class FileTransfer {
 		screen.parent.entries = screen.parent.fileManager
 				.listDirectory(screen.parent.currentPath);
 		screen.parent.selected = new boolean[screen.parent.entries.length];
-		// Reset the position when the old cursor would fall past the reloaded list.
-		if (screen.parent.rowsPerPage + screen.parent.cursor > screen.parent.entries.length) {
-			screen.parent.scrollTop = 0;
-			screen.parent.cursor = 0;
+		// Reset the position when the old page start would fall past the reloaded list.
+		if (screen.parent.rowsPerPage + screen.parent.pageStart > screen.parent.entries.length) {
+			screen.parent.row = 0;
+			screen.parent.pageStart = 0;
 		}
 		// The source pane is reloaded only after a move, or when its folder lies under the target
 		// folder, because only then can its contents change.
@@ -154,9 +154,9 @@ public class FileTransfer {
 			screen.entries = screen.fileManager
 					.listDirectory(screen.currentPath);
 		}
-		if (screen.rowsPerPage + screen.cursor > screen.entries.length) {
-			screen.scrollTop = 0;
-			screen.cursor = 0;
+		if (screen.rowsPerPage + screen.pageStart > screen.entries.length) {
+			screen.row = 0;
+			screen.pageStart = 0;
 		}
 		screen.selected = new boolean[screen.entries.length];
 		screen.message = "";
@@ -307,15 +307,15 @@ public class FileTransfer {
 			}
 			input.close();
 			output.close();
-			// The moved entry leaves the list, so the cursor or scroll offset steps back by one to
+			// The moved entry leaves the list, so the page start or the row steps back by one to
 			// stay in range; the highlighted row stops at the top of the page.
 			if (!copy) {
 				sourceConnection.delete();
 				if ((screen.entries.length > screen.rowsPerPage)
-						&& (screen.cursor + screen.rowsPerPage > screen.entries.length - 1))
-					screen.cursor -= 1;
-				else if (screen.scrollTop > 0)
-					screen.scrollTop -= 1;
+						&& (screen.pageStart + screen.rowsPerPage > screen.entries.length - 1))
+					screen.pageStart -= 1;
+				else if (screen.row > 0)
+					screen.row -= 1;
 			}
 			((Connection) sourceConnection).close();
 			FileConnection targetConnection = (FileConnection) Connector

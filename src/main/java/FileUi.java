@@ -16,15 +16,15 @@ public final class FileUi
                 obj = ((String) (obj)).substring(((String) (obj)).lastIndexOf('/', ((String) (obj)).length() - 2), ((String) (obj)).length());
             }
             catch(Exception exception) { }
-        // With nothing selected, the entry under the highlight (scrollTop + cursor) is named
+        // With nothing selected, the entry under the highlight (row + pageStart) is named
         // instead of a count. A final "[ask]" line becomes the Ok/Cancel buttons in
         // paintMessageBox.
         int i;
         if((i = FileSelection.countSelected(canvas)) == 0)
             if(canvas.operationOk)
-                paintMessageBox("[Di chuy\u1ec3n] b\u1ea1n mu\u1ed1n ghi \u0111\u00e8 l\u00ean file g\u1ed1c " + (String)canvas.entries[canvas.scrollTop+canvas.cursor] + "\n[ask]", canvas, g);
+                paintMessageBox("[Di chuy\u1ec3n] b\u1ea1n mu\u1ed1n ghi \u0111\u00e8 l\u00ean file g\u1ed1c " + (String)canvas.entries[canvas.row+canvas.pageStart] + "\n[ask]", canvas, g);
             else
-                paintMessageBox("Mobile " + canvas.entries[canvas.scrollTop + canvas.cursor] + "\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
+                paintMessageBox("Mobile " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
         else
             paintMessageBox("Mobile " + String.valueOf(i) + "Files\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
     }
@@ -40,9 +40,9 @@ public final class FileUi
         int i;
         if((i = FileSelection.countSelected(canvas)) == 0)
             if(canvas.operationOk)
-                paintMessageBox("[Copy] ba\u0323n mu\u00f4\u0301n ghi \u0111\u00e8 l\u00ean file g\u00f4\u0301c " + (String)canvas.entries[canvas.scrollTop+canvas.cursor] + "\n[ask]", canvas, g);
+                paintMessageBox("[Copy] ba\u0323n mu\u00f4\u0301n ghi \u0111\u00e8 l\u00ean file g\u00f4\u0301c " + (String)canvas.entries[canvas.row+canvas.pageStart] + "\n[ask]", canvas, g);
             else
-                paintMessageBox("Sao che\u0301p " + canvas.entries[canvas.scrollTop + canvas.cursor] + "\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
+                paintMessageBox("Sao che\u0301p " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
         else
             paintMessageBox("Sao che\u0301p " + String.valueOf(i) + "Files\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
     }
@@ -58,20 +58,20 @@ public final class FileUi
             catch(Exception exception) { }
         int i;
         if((i = FileSelection.countSelected(canvas)) == 0)
-            paintMessageBox("X\u00f3a " + canvas.entries[canvas.scrollTop + canvas.cursor] + "\nT\u01b0\u0300 " + (String)obj + "\n[ask]", canvas, g);
+            paintMessageBox("X\u00f3a " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01b0\u0300 " + (String)obj + "\n[ask]", canvas, g);
         else
             paintMessageBox("X\u00f3a " + String.valueOf(i) + "Files" + "\nT\u01b0\u0300 " + (String)obj + "\n[ask]", canvas, g);
     }
     /**
-     * cursor is the index of the first visible entry, and scrollTop is the highlighted row within
-     * the page.
+     * pageStart is the index of the first visible entry, and row is the highlighted row within the
+     * page.
      */
     public static void paintFileList(FileBrowserCanvas canvas, Graphics g)
     {
-        if(canvas.scrollTop < 0 || canvas.cursor < 0 || canvas.entries.length <= canvas.scrollTop + canvas.cursor)
+        if(canvas.row < 0 || canvas.pageStart < 0 || canvas.entries.length <= canvas.row + canvas.pageStart)
         {
-            canvas.scrollTop = 0;
-            canvas.cursor = 0;
+            canvas.row = 0;
+            canvas.pageStart = 0;
         }
         g.setColor(0xe7e7e7);
         g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -108,7 +108,7 @@ public final class FileUi
             g.drawString(canvas.currentPath, canvas.screenWidth - 1, 0, 24);
         for(int k1 = 0; k1 <= canvas.lineHeight; k1++)
         {
-            // This is the highlight bar for row scrollTop, shaded from 200 upward. It splits at j,
+            // This is the highlight bar for the highlighted row, shaded from 200 upward. It splits at j,
             // half the header height, not half its own height.
             int l1 = 60 / canvas.lineHeight;
             if(k1 < j)
@@ -122,12 +122,12 @@ public final class FileUi
                 int i2 = (canvas.lineHeight - k1 + 1) * l1 + 200;
                 g1.setColor(i2, i2, i2);
             }
-            g.drawLine(0, (canvas.scrollTop + 1) * canvas.lineHeight + k1 + 8, canvas.screenWidth, (canvas.scrollTop + 1) * canvas.lineHeight + k1 + 8);
+            g.drawLine(0, (canvas.row + 1) * canvas.lineHeight + k1 + 8, canvas.screenWidth, (canvas.row + 1) * canvas.lineHeight + k1 + 8);
         }
 
         for(int j2 = Math.min(canvas.rowsPerPage, canvas.entries.length), l2 = 0; l2 < j2; l2++)
         {
-            String s1 = canvas.entries[l2 + canvas.cursor].toLowerCase();
+            String s1 = canvas.entries[l2 + canvas.pageStart].toLowerCase();
             if(s1.endsWith(".jar") || s1.endsWith("_jar") || s1.endsWith(".zip") || s1.endsWith(".nth"))
                 g.setColor(0xff00ff);
             else
@@ -145,9 +145,9 @@ public final class FileUi
             else
                 g.setColor(0);
             // Selected entries override the extension colour.
-            if(canvas.selected.length >= canvas.cursor + l2 && canvas.selected[canvas.cursor + l2])
+            if(canvas.selected.length >= canvas.pageStart + l2 && canvas.selected[canvas.pageStart + l2])
                 g.setColor(0xcd7f32);
-            g.drawString(canvas.entries[l2 + canvas.cursor], 0, l2 * canvas.lineHeight + canvas.lineHeight + 9, 20);
+            g.drawString(canvas.entries[l2 + canvas.pageStart], 0, l2 * canvas.lineHeight + canvas.lineHeight + 9, 20);
         }
 
         // Guarding on more than one entry keeps the divisor non-zero. With screenHeight 320 and i
@@ -155,7 +155,7 @@ public final class FileUi
         if(canvas.entries.length > 1)
         {
             int l4 = canvas.screenWidth - 2;
-            int l5 = (canvas.cursor + canvas.scrollTop) * (canvas.screenHeight - i - 10) / (canvas.entries.length - 1) + i;
+            int l5 = (canvas.pageStart + canvas.row) * (canvas.screenHeight - i - 10) / (canvas.entries.length - 1) + i;
             g.setColor(0);
             g.drawLine(l4 - 1, l5 + 1, l4 - 1, l5 + 8);
             g.drawLine(l4, l5, l4, l5 + 10);

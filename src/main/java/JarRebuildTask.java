@@ -34,7 +34,7 @@ public class JarRebuildTask implements Runnable
 	
 	public void run()
 	{
-		String  currentPath = "file://" + browser.currentPath + browser.entries[browser.scrollTop + browser.cursor];
+		String  currentPath = "file://" + browser.currentPath + browser.entries[browser.row + browser.pageStart];
 		String  classPath   = "file://" + browser.parent.currentPath;
 		StringList classList = new StringList();
 

@@ -128,7 +128,7 @@ public class PreverifyTask implements Runnable
 		else
 		{
 			fileList = new StringList();
-			fileList.add(b.entries[b.scrollTop + b.cursor]);
+			fileList.add(b.entries[b.row + b.pageStart]);
 		}
 
 		thread = new Thread(this);

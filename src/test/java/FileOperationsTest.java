@@ -110,14 +110,14 @@ public class FileOperationsTest extends MidletHarness {
 		hold(pane, '1', 600);
 		for (int marked = 0; marked < 4; marked += 3) {
 			press(pane, RIGHT, RIGHT, LEFT);
-			int page = pane.cursor;
+			int page = pane.pageStart;
 			for (int i = 0; i < marked; i++)
 				press(pane, '0');
 			for (int i = 0; i < marked; i++)
 				press(pane, UP);
 			press(pane, '6', SOFT_LEFT);
 			waitIdle(pane);
-			assertEquals(page, pane.scrollTop + pane.cursor);
+			assertEquals(page, pane.row + pane.pageStart);
 		}
 		assertEquals(77, pane.entries.length);
 	}

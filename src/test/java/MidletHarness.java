@@ -118,7 +118,7 @@ public abstract class MidletHarness {
 	}
 
 	static String highlighted(FileBrowserCanvas pane) {
-		return pane.entries[pane.scrollTop + pane.cursor];
+		return pane.entries[pane.row + pane.pageStart];
 	}
 
 	/** Moves the highlight down to the named entry, as a person would. */

@@ -21,23 +21,23 @@ public class NavigationTest extends MidletHarness {
 		assertTrue(last > 2 * rows);
 
 		press(pane, DOWN);
-		assertEquals(1, pane.scrollTop + pane.cursor);
+		assertEquals(1, pane.row + pane.pageStart);
 		press(pane, UP, UP);
-		assertEquals("Up above the first row wraps to the last", last, pane.scrollTop + pane.cursor);
+		assertEquals("Up above the first row wraps to the last", last, pane.row + pane.pageStart);
 		press(pane, DOWN);
-		assertEquals("Down past the last row wraps to the first", 0, pane.scrollTop + pane.cursor);
+		assertEquals("Down past the last row wraps to the first", 0, pane.row + pane.pageStart);
 
 		press(pane, RIGHT);
-		assertEquals("Right goes to the last row first", rows - 1, pane.scrollTop + pane.cursor);
+		assertEquals("Right goes to the last row first", rows - 1, pane.row + pane.pageStart);
 		press(pane, RIGHT);
-		assertEquals("then pages down", 2 * rows - 1, pane.scrollTop + pane.cursor);
+		assertEquals("then pages down", 2 * rows - 1, pane.row + pane.pageStart);
 		press(pane, LEFT);
-		assertEquals("Left goes to the first row first", rows, pane.scrollTop + pane.cursor);
+		assertEquals("Left goes to the first row first", rows, pane.row + pane.pageStart);
 		press(pane, LEFT);
-		assertEquals("then pages up", 0, pane.scrollTop + pane.cursor);
+		assertEquals("then pages up", 0, pane.row + pane.pageStart);
 
 		hold(pane, DOWN, 1000);
-		assertTrue("a held key repeats", pane.scrollTop + pane.cursor > 3);
+		assertTrue("a held key repeats", pane.row + pane.pageStart > 3);
 	}
 
 	@Test
@@ -74,10 +74,10 @@ public class NavigationTest extends MidletHarness {
 		FileBrowserCanvas pane = start("memory").leftPane;
 		open(pane, "/c/");
 		highlight(pane, "a.txt");
-		int a = pane.scrollTop + pane.cursor;
+		int a = pane.row + pane.pageStart;
 		press(pane, '0');
 		assertTrue(pane.selected[a]);
-		assertEquals("0 steps down after marking", (a + 1) % pane.entries.length, pane.scrollTop + pane.cursor);
+		assertEquals("0 steps down after marking", (a + 1) % pane.entries.length, pane.row + pane.pageStart);
 
 		press(pane, '*');
 		assertArrayEquals(marks(pane, "a.txt", "b.txt"), pane.selected);
