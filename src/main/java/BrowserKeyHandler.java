@@ -9,7 +9,7 @@ public final class BrowserKeyHandler
 		{
 			case 4:
 				FileTransfer.choice = 0;
-				browser.flagged     = true;
+				browser.cancelled     = true;
 				break; 
 			case 5:
 				FileTransfer.choice = 1;
@@ -29,7 +29,7 @@ public final class BrowserKeyHandler
 	public static void requestRepaint(int keyCode, FileBrowserCanvas browser)
 	{
 		if (KeyMap.actionFor(keyCode) == 4)
-			browser.flagged  = true;
+			browser.cancelled  = true;
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public final class BrowserKeyHandler
 	{
 		if (KeyMap.actionFor(keyCode) == 17)
 		{
-			browser.flagged = false;
+			browser.cancelled = false;
 									
 			if (FileSelection.countSelected(browser) != 0)
 				new DirLoadTask(FileSelection.getSelectedNames(browser), browser, false);
@@ -60,7 +60,7 @@ public final class BrowserKeyHandler
 	{
 		if (KeyMap.actionFor(keyCode) == 17)
 		{
-			browser.flagged = false;
+			browser.cancelled = false;
 									
 			if (FileSelection.countSelected(browser) != 0)
 				new DirLoadTask(FileSelection.getSelectedNames(browser), browser, true);
@@ -164,8 +164,8 @@ public final class BrowserKeyHandler
 					
 					if (depth < 201)
 					{
-						browser.pathsByLevel[depth] = browser.entries;
-						browser.historyNames[depth] = browser.currentPath;
+						browser.cachedEntries[depth] = browser.entries;
+						browser.cachedPaths[depth] = browser.currentPath;
 					}
 					
 					browser.currentPath =  browser.currentPath + browser.entries[currentItem];
@@ -173,9 +173,9 @@ public final class BrowserKeyHandler
 					// Recalculate depth
 					depth++;
 					if (depth < 201 &&
-						browser.historyNames[depth] != null &&
-						browser.historyNames[depth].equals(browser.currentPath))
-						browser.entries = browser.pathsByLevel[depth];
+						browser.cachedPaths[depth] != null &&
+						browser.cachedPaths[depth].equals(browser.currentPath))
+						browser.entries = browser.cachedEntries[depth];
 					else
 						browser.entries = browser.fileManager.listDirectory(browser.currentPath);
 					
@@ -190,8 +190,8 @@ public final class BrowserKeyHandler
 
 					if (depth < 201)
 					{
-						browser.historyNames[depth] = browser.currentPath;
-						browser.pathsByLevel[depth] = browser.entries;
+						browser.cachedPaths[depth] = browser.currentPath;
+						browser.cachedEntries[depth] = browser.entries;
 					}
 					// lastIndexOf from length - 2 skips the trailing slash. For "/e/a/b/", lastDir
 					// is "b/" and the new path is "/e/a/".
@@ -202,9 +202,9 @@ public final class BrowserKeyHandler
 					depth--;
 
 					if (depth < 201 &&
-						browser.historyNames[depth] != null &&
-						browser.historyNames[depth].equals(browser.currentPath))
-						browser.entries = browser.pathsByLevel[depth];
+						browser.cachedPaths[depth] != null &&
+						browser.cachedPaths[depth].equals(browser.currentPath))
+						browser.entries = browser.cachedEntries[depth];
 					else
 						browser.entries = browser.fileManager.listDirectory(browser.currentPath);
 					

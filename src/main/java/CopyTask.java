@@ -69,7 +69,7 @@ public class CopyTask implements Runnable {
 
 			if (blocks > 0) {
 				for (int block = 0; block < blocks; block++) {
-					if (screen.flagged) {
+					if (screen.cancelled) {
 						screen.message = "Xo\u0301a !!";
 						screen.repaint();
 						tempConnection.delete();

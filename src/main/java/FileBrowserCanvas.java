@@ -18,13 +18,13 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
     public int pageStart = 0;
     public int rowsPerPage;
     public int lineHeight;
-    public boolean operationOk = false;
+    public boolean targetExists = false;
     public String message;
     public Font font = Font.getFont(0, 0, 8);
     public boolean[] selected;
-    public boolean flagged = false;
-    public String[][] pathsByLevel = new String[200][];
-    public String[] historyNames = new String[200];
+    public boolean cancelled = false;
+    public String[][] cachedEntries = new String[200][];
+    public String[] cachedPaths = new String[200];
     public FileNameDialog fileManager = new FileNameDialog();
     DelayedShow pendingAction;
     Thread worker;
@@ -183,7 +183,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
             if (KeyMap.actionFor(this.lastKey) == 18) {
                 MrAn.instance.showMainMenu();
             } else if (KeyMap.actionFor(this.lastKey) == 17) {
-                MrAn.instance.infoScreen.show();
+                MrAn.instance.bookmarkScreen.show();
             }
 
         } else {
@@ -223,11 +223,10 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                         this.mode = -1;
                     } else {
                         this.mode = 2;
-                        // operationOk records whether the name already exists in the target.
                         if (FileNameDialog.fileExists("file://" + this.parent.currentPath + this.entries[this.row + this.pageStart])) {
-                            this.operationOk = true;
+                            this.targetExists = true;
                         } else {
-                            this.operationOk = false;
+                            this.targetExists = false;
                         }
                     }
                 }
@@ -253,9 +252,9 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                     } else {
                         this.mode = 3;
                         if (FileNameDialog.fileExists("file://" + this.parent.currentPath + this.entries[this.row + this.pageStart])) {
-                            this.operationOk = true;
+                            this.targetExists = true;
                         } else {
-                            this.operationOk = false;
+                            this.targetExists = false;
                         }
                     }
                 }
@@ -278,7 +277,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                 FileSelection.clearSelection(this);
                 break;
             case 17:
-                MrAn.instance.infoScreen.show();
+                MrAn.instance.bookmarkScreen.show();
                 break;
             case 18:
                 MrAn.instance.showMainMenu();

@@ -29,7 +29,7 @@ public class FileDeleter {
 		deletePaths = new StringList();
 
 		int count = names.size();
-		screen.flagged = false;
+		screen.cancelled = false;
 		screen.mode = 4;
 		String separator = " ";
 		for (int m = 0; m < count; m++) {
@@ -47,7 +47,7 @@ public class FileDeleter {
 		Object none = null;
 		int total = deletePaths.size();
 		for (int m = 1; m <= total; m++) {
-			if (screen.flagged) {
+			if (screen.cancelled) {
 				screen.mode = 0;
 				screen.message = "";
 				screen.repaint();
@@ -122,7 +122,7 @@ public class FileDeleter {
 				return;
 			}
 		while (children.hasMoreElements()) {
-			if (screen.flagged)
+			if (screen.cancelled)
 				return;
 			String child;
 			deletePaths

@@ -53,7 +53,7 @@ public class FileTransfer {
 		if (!isCopy)
 			sourceDirs = new StringList();
 		int count = names.size();
-		screen.flagged = false;
+		screen.cancelled = false;
 		// Mode 4 stays set for the whole transfer. Every exit, whether finish or cancel, puts it
 		// back to 0.
 		screen.mode = 4;
@@ -76,9 +76,9 @@ public class FileTransfer {
 		// All target folders are created before any file is written. The walk adds a folder before
 		// its contents, so parents are created first.
 		for (int k = 0; k < dirCount; k++) {
-			// screen.flagged is the cancel flag. It is checked between steps, so a folder or file
+			// screen.cancelled is checked between steps, so a folder or file
 			// already started still completes.
-			if (screen.flagged) {
+			if (screen.cancelled) {
 				screen.mode = 0;
 				screen.message = "";
 				screen.repaint();
@@ -93,7 +93,7 @@ public class FileTransfer {
 		int fileCount = sourceFiles.size();
 		choice = 0;
 		for (int k = 0; k < fileCount; k++) {
-			if (screen.flagged) {
+			if (screen.cancelled) {
 				screen.mode = 0;
 				screen.message = "";
 				screen.repaint();
@@ -135,7 +135,7 @@ public class FileTransfer {
 		// children before their parents.
 		if (!isCopy) {
 			int sourceDirCount = sourceDirs.size();
-			for (int k = 1; (k <= sourceDirCount) && (!screen.flagged); k++)
+			for (int k = 1; (k <= sourceDirCount) && (!screen.cancelled); k++)
 				FileNameDialog.deleteFile((String) sourceDirs.get(sourceDirCount - k));
 		}
 		screen.mode = 0;
@@ -191,7 +191,7 @@ public class FileTransfer {
 				return;
 			}
 		while (children.hasMoreElements()) {
-			if (screen.flagged)
+			if (screen.cancelled)
 				return;
 			String child;
 			if ((child = (String) children.nextElement()).endsWith("/")) {
@@ -264,7 +264,7 @@ public class FileTransfer {
 
 			if (blocks > 0) {
 				for (int block = 0; block < blocks; block++) {
-					if (screen.flagged) {
+					if (screen.cancelled) {
 						screen.message = "Xo\u0301a";
 						screen.repaint();
 						tempConnection.delete();
@@ -337,7 +337,7 @@ public class FileTransfer {
 			screen.repaint();
 
 			// Setting the cancel flag makes transferList stop at its next check.
-			screen.flagged = true;
+			screen.cancelled = true;
 		}
 	}
 }

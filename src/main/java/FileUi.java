@@ -21,7 +21,7 @@ public final class FileUi
         // paintMessageBox.
         int i;
         if((i = FileSelection.countSelected(canvas)) == 0)
-            if(canvas.operationOk)
+            if(canvas.targetExists)
                 paintMessageBox("[Di chuy\u1ec3n] b\u1ea1n mu\u1ed1n ghi \u0111\u00e8 l\u00ean file g\u1ed1c " + (String)canvas.entries[canvas.row+canvas.pageStart] + "\n[ask]", canvas, g);
             else
                 paintMessageBox("Mobile " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
@@ -39,7 +39,7 @@ public final class FileUi
             catch(Exception exception) { }
         int i;
         if((i = FileSelection.countSelected(canvas)) == 0)
-            if(canvas.operationOk)
+            if(canvas.targetExists)
                 paintMessageBox("[Copy] ba\u0323n mu\u00f4\u0301n ghi \u0111\u00e8 l\u00ean file g\u00f4\u0301c " + (String)canvas.entries[canvas.row+canvas.pageStart] + "\n[ask]", canvas, g);
             else
                 paintMessageBox("Sao che\u0301p " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);

@@ -15,7 +15,7 @@ public class MrAn extends MIDlet implements CommandListener {
 	public boolean secondPaneActive = false;
 	public FileBrowserCanvas leftPane;
 	public FileBrowserCanvas rightPane;
-	public BookmarkScreen infoScreen;
+	public BookmarkScreen bookmarkScreen;
 
 	List mainMenu;
 	Command backCommand;
@@ -28,7 +28,7 @@ public class MrAn extends MIDlet implements CommandListener {
 			rightPane = new FileBrowserCanvas();
 			leftPane.parent = rightPane;
 			rightPane.parent = leftPane;
-			infoScreen = new BookmarkScreen();
+			bookmarkScreen = new BookmarkScreen();
 
 			mainMenu = new List("Menu", List.IMPLICIT);
 			mainMenu.append("Chuy\u1ec3n c\u1eeda s\u1ed5", null);

@@ -49,8 +49,8 @@ public class PreverifyTask implements Runnable
 
 					if (depth < 201)
 					{
-						browser.historyNames[depth] = null;
-						browser.pathsByLevel[depth] = null;
+						browser.cachedPaths[depth] = null;
+						browser.cachedEntries[depth] = null;
 					}
 					return;
 				}
@@ -72,8 +72,8 @@ public class PreverifyTask implements Runnable
 
 		if (depth < 201)
 		{
-			browser.historyNames[depth] = null;
-			browser.pathsByLevel[depth] = null;
+			browser.cachedPaths[depth] = null;
+			browser.cachedEntries[depth] = null;
 		}
 	
 		browser.mode = 0;

@@ -13,7 +13,7 @@ public class BookmarkTest extends MidletHarness {
 		new File(root("c"), "a/b").mkdirs();
 		MrAn midlet = start("file");
 		FileBrowserCanvas pane = midlet.leftPane;
-		BookmarkScreen screen = midlet.infoScreen;
+		BookmarkScreen screen = midlet.bookmarkScreen;
 		List list = screen.bookmarkList;
 		open(pane, "/c/a/b/");
 		press(pane, SOFT_LEFT);
@@ -40,7 +40,7 @@ public class BookmarkTest extends MidletHarness {
 		assertEquals(2, list.size());
 
 		midlet.exitApp();
-		List again = start("file").infoScreen.bookmarkList;
+		List again = start("file").bookmarkScreen.bookmarkList;
 		waitFor("the saved folders", () -> again.size() == 2);
 		assertEquals("/c/a/b/", again.getString(1));
 	}

@@ -31,7 +31,7 @@ public class FileOperationsTest extends MidletHarness {
 		FileBrowserCanvas pane = startIn("a.txt").leftPane;
 		press(pane, '5');
 		assertEquals(2, pane.mode);
-		assertFalse(pane.operationOk);
+		assertFalse(pane.targetExists);
 		press(pane, SOFT_LEFT);
 		waitIdle(pane);
 		assertEquals(0, pane.mode);
@@ -48,8 +48,8 @@ public class FileOperationsTest extends MidletHarness {
 		MrAn midlet = startIn("a.txt");
 		FileBrowserCanvas pane = midlet.leftPane;
 		press(pane, '5');
-		assertEquals("the same name in the target is flagged", 2, pane.mode);
-		assertTrue(pane.operationOk);
+		assertEquals("the same name in the target is cancelled", 2, pane.mode);
+		assertTrue(pane.targetExists);
 		press(pane, '3');
 		assertEquals("any other key cancels the Ok box", 0, pane.mode);
 		assertEquals("old", read(new File(e, "a.txt")));

@@ -51,7 +51,7 @@ public abstract class MidletHarness {
 		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system",
 				"--impl", "org.microemu.cldc.file.FileSystem", "MrAn" });
 		waitFor("the MIDlet to start", () -> MrAn.instance != old && MrAn.instance.leftPane != null
-				&& current() == MrAn.instance.leftPane && MrAn.instance.infoScreen.store != null);
+				&& current() == MrAn.instance.leftPane && MrAn.instance.bookmarkScreen.store != null);
 		return MrAn.instance;
 	}
 
