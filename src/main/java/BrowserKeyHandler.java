@@ -3,7 +3,7 @@
  */
 public final class BrowserKeyHandler
 {
-    public static void setViewMode(int keyCode, FileBrowserCanvas browser)
+    public static void answerOverwrite(int keyCode, FileBrowserCanvas browser)
 	{
 		switch (KeyMap.actionFor(keyCode))
 		{
@@ -26,27 +26,27 @@ public final class BrowserKeyHandler
 		}
 	}
 
-	public static void requestRepaint(int keyCode, FileBrowserCanvas browser)
+	public static void cancelOnZero(int keyCode, FileBrowserCanvas browser)
 	{
 		if (KeyMap.actionFor(keyCode) == 4)
 			browser.cancelled  = true;
 	}
 	
 	/**
-	 * Action 17 confirms; any other key just returns to mode 0. A selection is loaded as a whole.
-	 * Otherwise a directory under the cursor is loaded, or a file is copied under the same name
-	 * into the parent's path. The view variant differs only by passing true.
+	 * Action 17 confirms; any other key just returns to mode 0. A selection is moved as a whole.
+	 * Otherwise a directory under the cursor is moved, or a file is moved under the same name
+	 * into the parent's path. The copy variant differs only by passing true.
 	 */
-	public static void openSelected(int keyCode, FileBrowserCanvas browser)
+	public static void moveSelected(int keyCode, FileBrowserCanvas browser)
 	{
 		if (KeyMap.actionFor(keyCode) == 17)
 		{
 			browser.cancelled = false;
 									
 			if (FileSelection.countSelected(browser) != 0)
-				new DirLoadTask(FileSelection.getSelectedNames(browser), browser, false);
+				new TransferTask(FileSelection.getSelectedNames(browser), browser, false);
 			else if (browser.entries[browser.row + browser.pageStart].endsWith("/"))
-				new DirLoadTask(browser.entries[browser.row + browser.pageStart], browser, false);
+				new TransferTask(browser.entries[browser.row + browser.pageStart], browser, false);
 			else
 				new CopyTask("file://" + browser.currentPath + browser.entries[browser.row + browser.pageStart],
 							 "file://" + browser.parent.currentPath + browser.entries[browser.row + browser.pageStart], browser, false);
@@ -56,16 +56,16 @@ public final class BrowserKeyHandler
 			browser.mode = 0;
 	}
 	
-	public static void openSelectedView(int keyCode, FileBrowserCanvas browser)
+	public static void copySelected(int keyCode, FileBrowserCanvas browser)
 	{
 		if (KeyMap.actionFor(keyCode) == 17)
 		{
 			browser.cancelled = false;
 									
 			if (FileSelection.countSelected(browser) != 0)
-				new DirLoadTask(FileSelection.getSelectedNames(browser), browser, true);
+				new TransferTask(FileSelection.getSelectedNames(browser), browser, true);
 			else if (browser.entries[browser.row + browser.pageStart].endsWith("/"))
-				new DirLoadTask(browser.entries[browser.row + browser.pageStart], browser, true);
+				new TransferTask(browser.entries[browser.row + browser.pageStart], browser, true);
 			else
 				new CopyTask("file://" + browser.currentPath + browser.entries[browser.row + browser.pageStart],
 							 "file://" + browser.parent.currentPath + browser.entries[browser.row + browser.pageStart], browser, true);
@@ -131,7 +131,7 @@ public final class BrowserKeyHandler
 		browser.mode = 0;
 	}
 
-    public static void moveSelection(int keyCode, FileBrowserCanvas browser)
+    public static void handleListKey(int keyCode, FileBrowserCanvas browser)
 	{
 		switch (KeyMap.actionFor(keyCode))
 		{
@@ -141,11 +141,11 @@ public final class BrowserKeyHandler
 				int current = browser.row + browser.pageStart;
 				
 				if (current == 0 && browser.currentPath.length() > 1)
-					moveSelection(6, browser);
+					handleListKey(6, browser);
 				else
 				{
 					browser.selected[current] = !browser.selected[current];
-					moveSelection(6, browser);
+					handleListKey(6, browser);
 				}
 				break;
 
@@ -208,7 +208,7 @@ public final class BrowserKeyHandler
 					else
 						browser.entries = browser.fileManager.listDirectory(browser.currentPath);
 					
-					FileSelection.selectByName(lastDir, browser);
+					FileSelection.highlightByName(lastDir, browser);
 					browser.selected = new boolean[browser.entries.length];					
 				}
 				else
@@ -315,9 +315,9 @@ public final class BrowserKeyHandler
 					browser.row = browser.entries.length - 1;
 				break;
 
-			// All other actions are passed to a new DelayedShow.
+			// All other actions are passed to a new KeyHoldTimer.
 			default:
-				browser.pendingAction = new DelayedShow(browser, keyCode);
+				browser.pendingAction = new KeyHoldTimer(browser, keyCode);
 				break;
 		}
 	}

@@ -142,7 +142,7 @@ public class CopyTask implements Runnable {
 			screen.mode = 0;
 			screen.message = "";
 			// Moves the cursor in the other pane to the new file.
-			FileSelection.selectByName(targetPath.substring(
+			FileSelection.highlightByName(targetPath.substring(
 					targetPath.lastIndexOf('/') + 1, targetPath.length()),
 					screen.parent);
 			screen.repaint();

@@ -26,7 +26,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
     public String[][] cachedEntries = new String[200][];
     public String[] cachedPaths = new String[200];
     public FileNameDialog fileManager = new FileNameDialog();
-    DelayedShow pendingAction;
+    KeyHoldTimer pendingAction;
     Thread worker;
 
     protected void paint(Graphics g) {
@@ -83,22 +83,22 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
             this.mode = 0;
             break;
         case 0:
-            BrowserKeyHandler.moveSelection(key, this);
+            BrowserKeyHandler.handleListKey(key, this);
             break;
         case 1:
             BrowserKeyHandler.deleteSelected(key, this);
             break;
         case 2:
-            BrowserKeyHandler.openSelectedView(key, this);
+            BrowserKeyHandler.copySelected(key, this);
             break;
         case 3:
-            BrowserKeyHandler.openSelected(key, this);
+            BrowserKeyHandler.moveSelected(key, this);
             break;
         case 4:
-            BrowserKeyHandler.requestRepaint(key, this);
+            BrowserKeyHandler.cancelOnZero(key, this);
             break;
         case 5:
-            BrowserKeyHandler.setViewMode(key, this);
+            BrowserKeyHandler.answerOverwrite(key, this);
         }
 
         this.repaint();
@@ -107,7 +107,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
     protected void keyReleased(int keyCode) {
         // The pending action fires only when the release matches its request id, the key was held,
         // and the list is showing.
-        if(pendingAction != null && pendingAction.requestId == keyCode
+        if(pendingAction != null && pendingAction.keyCode == keyCode
                 && keyHeld && mode == 0) {
             handleActionKey();
             pendingAction = null;
@@ -119,7 +119,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    public void handleFireKey() {
+    public void handleHeldKey() {
         // A path of length 1 is the root "/", where only some actions apply.
         if (this.currentPath.length() == 1) {
             if (KeyMap.actionFor(this.lastKey) == 9) {
@@ -169,7 +169,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 14:
-                FileSelection.toggleSelection(this);
+                FileSelection.invertSelection(this);
                 break;
             case 15:
                 MrAn.instance.exitApp();
@@ -271,7 +271,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 14:
-                FileSelection.selectInDirectory(this);
+                FileSelection.selectSameExtension(this);
                 break;
             case 15:
                 FileSelection.clearSelection(this);

@@ -129,7 +129,7 @@ public class FileNameDialog implements CommandListener
 						target.entries = target.fileManager.listDirectory(target.currentPath);
 						target.selected = new boolean[target.entries.length];
 
-						FileSelection.selectByName(newName, target);
+						FileSelection.highlightByName(newName, target);
 					}
 				}
 				// When the parent shows the same directory, it shares the arrays so both panes

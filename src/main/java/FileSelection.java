@@ -3,7 +3,7 @@ public class FileSelection {
 	/**
 	 * Inverts every entry. Entry 0 stays unchanged unless currentPath is empty.
 	 */
-	public static void toggleSelection(FileBrowserCanvas canvas) {
+	public static void invertSelection(FileBrowserCanvas canvas) {
 		for (int i = 0; i < canvas.selected.length; i++)
 			if (canvas.currentPath.length() <= 0 || i != 0)
 				canvas.selected[i] = !canvas.selected[i];
@@ -22,11 +22,11 @@ public class FileSelection {
      * With nothing selected this inverts everything. Otherwise it adds every entry whose extension
      * matches a selected one, and never clears any.
      */
-    public static void selectInDirectory(FileBrowserCanvas canvas)
+    public static void selectSameExtension(FileBrowserCanvas canvas)
     {
         if(countSelected(canvas) == 0)
         {
-            toggleSelection(canvas);
+            invertSelection(canvas);
             return;
         }
         String extensions = "/";
@@ -59,7 +59,7 @@ public class FileSelection {
      * rowsPerPage 10 and match 23 the page starts at 20 with row 3 highlighted. Near the end the
      * last full page is shown instead.
      */
-    public static void selectByName(String s, FileBrowserCanvas canvas)
+    public static void highlightByName(String s, FileBrowserCanvas canvas)
     {
         String s1;
         s1 = s.trim().toLowerCase();

@@ -119,7 +119,7 @@ public class FileTransfer {
 				choice = -1;
 				while (choice == -1)
 					try {
-						DirLoadTask.loader.sleep(100L);
+						Thread.sleep(100L);
 					} catch (Exception e) {
 					}
 				if ((choice == 2) || (choice == 1)) {

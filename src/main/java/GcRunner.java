@@ -9,7 +9,7 @@ public class GcRunner implements Runnable {
 		while (true) {
 			this.runtime.gc();
 			try {
-				this.gcThread.sleep(5000L);
+				Thread.sleep(5000L);
 			} catch (Exception e) {
 			}
 		}

@@ -172,7 +172,7 @@ public class JarRebuildTask implements Runnable
 		// The parent selection is cleared even when the parent shows a different directory.
 		browser.parent.selected = new boolean[browser.parent.entries.length];
 		
-		FileSelection.selectByName(outputPath.substring(outputPath.lastIndexOf('/') + 1, outputPath.length()), browser);
+		FileSelection.highlightByName(outputPath.substring(outputPath.lastIndexOf('/') + 1, outputPath.length()), browser);
 		
 		browser.mode = 0;
 		browser.repaint();

@@ -14,7 +14,7 @@ public class KeyMap {
 		case -1:
 			return 0;
 		case -2:
-		// Canvas.DOWN, which moveSelection sends to step down after marking a row.
+		// Canvas.DOWN, which handleListKey sends to step down after marking a row.
 		case 6:
 			return 1;
 		case -3:

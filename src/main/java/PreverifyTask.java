@@ -66,7 +66,7 @@ public class PreverifyTask implements Runnable
 			browser.parent.entries = browser.entries;
 			browser.parent.selected = browser.selected;
 		}
-		FileSelection.selectByName("prev/", browser);
+		FileSelection.highlightByName("prev/", browser);
 
 		int depth = browser.countOccurrences(browser.currentPath + "prev/", "/");
 

@@ -90,7 +90,7 @@ public abstract class MidletHarness {
 	/** A short press: down, then up before the 400 ms hold, then the timers run out. */
 	static void press(FileBrowserCanvas pane, int key) throws Exception {
 		pane.keyPressed(key);
-		DelayedShow pending = pane.pendingAction;
+		KeyHoldTimer pending = pane.pendingAction;
 		pane.keyReleased(key);
 		settle(pane, pending);
 	}
@@ -98,13 +98,13 @@ public abstract class MidletHarness {
 	/** A press held past 400 ms. */
 	static void hold(FileBrowserCanvas pane, int key, long millis) throws Exception {
 		pane.keyPressed(key);
-		DelayedShow pending = pane.pendingAction;
+		KeyHoldTimer pending = pane.pendingAction;
 		Thread.sleep(millis);
 		pane.keyReleased(key);
 		settle(pane, pending);
 	}
 
-	static void settle(FileBrowserCanvas pane, DelayedShow pending) throws Exception {
+	static void settle(FileBrowserCanvas pane, KeyHoldTimer pending) throws Exception {
 		if (pending != null)
 			pending.thread.join();
 		if (pane.worker != null)

@@ -1,29 +1,29 @@
 /**
  * Copies or moves the marked entries, or one folder, into the other pane's folder on its own
- * thread, kept in loader.
+ * thread, kept in thread.
  */
-public class DirLoadTask implements Runnable {
-	static Thread loader;
+public class TransferTask implements Runnable {
+	static Thread thread;
 
 	StringList names;
 	String name;
 	FileBrowserCanvas browser;
 	boolean copy;
 
-	public DirLoadTask(StringList names, FileBrowserCanvas browser, boolean copy) {
+	public TransferTask(StringList names, FileBrowserCanvas browser, boolean copy) {
 		this.names = names;
 		this.browser = browser;
 		this.copy = copy;
-		loader = new Thread(this);
-		loader.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
-	public DirLoadTask(String name, FileBrowserCanvas browser, boolean copy) {
+	public TransferTask(String name, FileBrowserCanvas browser, boolean copy) {
 		this.name = name;
 		this.browser = browser;
 		this.copy = copy;
-		loader = new Thread(this);
-		loader.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public void run() {

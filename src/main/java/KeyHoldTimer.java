@@ -2,19 +2,19 @@
  * After 400 ms, fires the key action only if the same key is still held and no operation is
  * running. keyHeld is always cleared.
  */
-public class DelayedShow implements Runnable {
+public class KeyHoldTimer implements Runnable {
 	FileBrowserCanvas screen;
 	Thread thread;
-	public int requestId;
+	public int keyCode;
 
 	public void run() {
 		try {
-			thread.sleep(400L);
+			Thread.sleep(400L);
 		} catch (Exception e) {
 		}
 		// act only if the same key is still held and nothing else is running
-		if ((requestId == screen.lastKey) && (screen.keyHeld) && (screen.mode == 0)) {
-			screen.handleFireKey();
+		if ((keyCode == screen.lastKey) && (screen.keyHeld) && (screen.mode == 0)) {
+			screen.handleHeldKey();
 			screen.repaint();
 		}
 		screen.keyHeld = false;
@@ -23,10 +23,10 @@ public class DelayedShow implements Runnable {
 	/**
 	 * keyHeld is set before the thread starts, so it is already true when run() checks it.
 	 */
-	public DelayedShow(FileBrowserCanvas canvas, int key) {
+	public KeyHoldTimer(FileBrowserCanvas canvas, int key) {
 		screen = canvas;
 		screen.keyHeld = true;
-		requestId = key;
+		keyCode = key;
 		thread = new Thread(this);
 		thread.start();
 	}
