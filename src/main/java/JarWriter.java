@@ -68,10 +68,10 @@ public class JarWriter {
 
 	void writeEntry(ZipEntry entry, byte[] b, int off, int len) throws IOException {
 		entry.headerOffset = offset;
-		byte[] header = new byte[30 + entry.length];
+		byte[] header = new byte[30 + entry.nameLength];
 		putInt(header, 0, 0x04034b50);
 		putHeaderFields(header, 4, entry);
-		System.arraycopy(entry.getData(), 0, header, 30, entry.length);
+		System.arraycopy(entry.getNameBytes(), 0, header, 30, entry.nameLength);
 		output.write(header);
 		output.write(b, off, len);
 		offset += header.length + len;
@@ -90,7 +90,7 @@ public class JarWriter {
 		putInt(header, at + 10, entry.crc);
 		putInt(header, at + 14, entry.compressedSize);
 		putInt(header, at + 18, entry.uncompressedSize);
-		putShort(header, at + 22, entry.length);
+		putShort(header, at + 22, entry.nameLength);
 		putShort(header, at + 24, 0);
 	}
 
@@ -104,13 +104,13 @@ public class JarWriter {
 			int count = written.size();
 			for (int i = 0; i < count; i++) {
 				ZipEntry entry = (ZipEntry) written.elementAt(i);
-				byte[] header = new byte[46 + entry.length];
+				byte[] header = new byte[46 + entry.nameLength];
 				putInt(header, 0, 0x02014b50);
 				putShort(header, 4, 20);
 				putHeaderFields(header, 6, entry);
 				// The comment length, disk number and attributes stay zero.
 				putInt(header, 42, entry.headerOffset);
-				System.arraycopy(entry.getData(), 0, header, 46, entry.length);
+				System.arraycopy(entry.getNameBytes(), 0, header, 46, entry.nameLength);
 				output.write(header);
 				offset += header.length;
 			}

@@ -274,7 +274,7 @@ public final class ZipArchiveReader
 
 			skip(4); // VersionMade, VersionToExtract
 
-			newEntry.extraLength = readUnsignedShort();
+			newEntry.flags = readUnsignedShort();
 
 			newEntry.method = readUnsignedShort();
 
@@ -282,18 +282,18 @@ public final class ZipArchiveReader
 			newEntry.crc = readIntLittle();
 			newEntry.compressedSize = readIntLittle();
 			newEntry.uncompressedSize = readIntLittle();
-			newEntry.length = readUnsignedShort();
+			newEntry.nameLength = readUnsignedShort();
 
+			int extraLength = readUnsignedShort();
 			int commentLength = readUnsignedShort();
-			int extraLength2  = readUnsignedShort();
 
 			skip(8); // DiskStart, FileAttributesInternal, FileAttributesExternal
 
 			newEntry.headerOffset = readIntLittle();
 
-			newEntry.readName(data, getPosition(), newEntry.length);
+			newEntry.readName(data, getPosition(), newEntry.nameLength);
 
-			skip(newEntry.length);
+			skip(newEntry.nameLength);
 
 			// Directory records are dropped.
 			if (!newEntry.isDirectory()) // No directory entries
@@ -303,9 +303,7 @@ public final class ZipArchiveReader
 				else
 					entries.addElement(newEntry);
 			}
-			// Only the sum of the two lengths is used, so the order they were read in does not
-			// matter here.
-			skip(extraLength2 + commentLength);
+			skip(extraLength + commentLength);
 		}
 		return true;
 	}

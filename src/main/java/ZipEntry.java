@@ -3,8 +3,8 @@ import java.util.Date;
 
 public class ZipEntry {
 	public String name;
-	public int length;
-	byte[] data = null;
+	public int nameLength;
+	byte[] nameBytes = null;
 	public int compressedSize;
 	public int uncompressedSize;
 
@@ -13,20 +13,20 @@ public class ZipEntry {
 	public int dosTime;
 	public short attributes;
 	public int crc;
-	public int extraLength;
+	public int flags;
 
 	/**
 	 * The name is decoded with the default charset, then re-encoded and decoded as UTF-8.
 	 * Backslashes become '/'.
 	 */
 	public void readName(byte[] bytes, int offset, int count) {
-		this.length = count;
+		this.nameLength = count;
 
 		this.name = new String(bytes, offset, count).replace('\\', '/');
 
-		this.data = this.name.getBytes();
+		this.nameBytes = this.name.getBytes();
 		try {
-			this.name = new String(this.data, "utf-8");
+			this.name = new String(this.nameBytes, "utf-8");
 		} catch (Exception e) {
 		}
 	}
@@ -53,8 +53,8 @@ public class ZipEntry {
 		return this.attributes;
 	}
 
-	public byte[] getData() {
-		return this.data;
+	public byte[] getNameBytes() {
+		return this.nameBytes;
 	}
 
 	public boolean isDirectory() {
@@ -66,15 +66,15 @@ public class ZipEntry {
 	}
 
 	/**
-	 * A null path leaves name and data null.
+	 * A null path leaves name and nameBytes null.
 	 */
 	public ZipEntry(String path) {
 		if (path != null) {
 			this.name = path.replace('\\', '/');
 			try {
-				this.data = this.name.getBytes("utf-8");
-				this.length = this.data.length;
-				this.name = new String(this.data, "utf-8");
+				this.nameBytes = this.name.getBytes("utf-8");
+				this.nameLength = this.nameBytes.length;
+				this.name = new String(this.nameBytes, "utf-8");
 			} catch (Exception e) {
 			}
 		}
