@@ -31,11 +31,10 @@ public class BookmarkScreen implements Runnable, CommandListener {
 		if (saved.length() != 0)
 			if (saved.indexOf("\n") != -1) {
 				int start = 0;
-				int lines = 0;
 				// A trailing newline is added so the last line also ends with one. Every line,
 				// blank ones too, becomes an entry.
 				String text = saved + "\n";
-				for (int end = text.indexOf("\n"); end != -1; lines++) {
+				for (int end = text.indexOf("\n"); end != -1;) {
 					this.bookmarkList.append(text.substring(start, end).trim(), null);
 					start = end + 1;
 					end = text.indexOf("\n", end + 1);
@@ -43,7 +42,6 @@ public class BookmarkScreen implements Runnable, CommandListener {
 			} else {
 				this.bookmarkList.append(saved.trim(), null);
 			}
-		Object fs = null;
 	}
 
 	public void show() {
@@ -63,7 +61,6 @@ public class BookmarkScreen implements Runnable, CommandListener {
 			buffer = buffer.append("\n").append(this.bookmarkList.getString(j));
 		}
 		this.store.save(buffer.toString());
-		Object str = null;
 	}
 
 	public void commandAction(Command command, Displayable displayable) {

@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -35,7 +34,7 @@ public class CopyTask implements Runnable {
 				screen.message = "Kh\u00f4ng th\u00ea\u0309 sao che\u0301p!";
 				screen.mode = -1;
 				screen.repaint();
-				((Connection) targetConnection).close();
+				targetConnection.close();
 				return;
 			}
 			FileConnection sourceConnection = (FileConnection) Connector
@@ -44,8 +43,8 @@ public class CopyTask implements Runnable {
 				screen.message = "Kh\u00f4ng \u0111o\u0323c \u0111c file!";
 				screen.mode = -1;
 				screen.repaint();
-				((Connection) sourceConnection).close();
-				((Connection) targetConnection).close();
+				sourceConnection.close();
+				targetConnection.close();
 				return;
 			}
 			// data goes to a temporary file that is renamed to the target at the end
@@ -75,9 +74,9 @@ public class CopyTask implements Runnable {
 						tempConnection.delete();
 						input.close();
 						output.close();
-						((Connection) tempConnection).close();
-						((Connection) sourceConnection).close();
-						((Connection) targetConnection).close();
+						tempConnection.close();
+						sourceConnection.close();
+						targetConnection.close();
 						screen.mode = 0;
 						screen.message = "";
 						screen.repaint();
@@ -126,15 +125,15 @@ public class CopyTask implements Runnable {
 						.listDirectory(screen.currentPath);
 				screen.selected = new boolean[screen.entries.length];
 			}
-			((Connection) sourceConnection).close();
+			sourceConnection.close();
 			// The target connection was opened before the copy. The old target is deleted now so
 			// the temporary file can take its name.
 			if (targetConnection.exists())
 				targetConnection.delete();
-			((Connection) targetConnection).close();
+			targetConnection.close();
 			tempConnection.rename(targetPath.substring(
 					targetPath.lastIndexOf('/') + 1, targetPath.length()));
-			((Connection) tempConnection).close();
+			tempConnection.close();
 			screen.parent.entries = screen.parent.fileManager
 					.listDirectory(screen.parent.currentPath);
 			screen.parent.selected = new boolean[screen.parent.entries.length];

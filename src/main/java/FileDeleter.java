@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -17,7 +16,6 @@ public class FileDeleter {
 		StringList list = new StringList();
 		list.add(path);
 		deleteList(list, screen);
-		Object none = null;
 	}
 
 	public static void deleteList(StringList names,
@@ -36,7 +34,7 @@ public class FileDeleter {
 			String path;
 			// Each path is added before its contents, so the list runs parent before child.
 			deletePaths.add(path = screen.currentPath
-					+ (String) names.get(m));
+					+ names.get(m));
 			if (path.endsWith("/")) {
 				deleteDirectory(path, screen);
 				// Every path is wrapped in spaces so that the indexOf check below matches whole
@@ -44,7 +42,6 @@ public class FileDeleter {
 				deletedDirs = deletedDirs + path + " ";
 			}
 		}
-		Object none = null;
 		int total = deletePaths.size();
 		for (int m = 1; m <= total; m++) {
 			if (screen.cancelled) {
@@ -54,7 +51,7 @@ public class FileDeleter {
 				return;
 			}
 			// children were added after their parents, so delete from the end
-			String path = (String) deletePaths.get(total - m);
+			String path = deletePaths.get(total - m);
 			// The first failure stops the run and leaves the remaining entries in place.
 			if (!FileNameDialog.deleteFile(path)) {
 				screen.mode = -1;
@@ -87,7 +84,6 @@ public class FileDeleter {
 			screen.parent.entries = screen.entries;
 			screen.parent.selected = new boolean[screen.entries.length];
 		}
-		Object none2 = null;
 		if (screen.parent.rowsPerPage + screen.parent.pageStart > screen.parent.entries.length) {
 			screen.parent.row = 0;
 			screen.parent.pageStart = 0;
@@ -102,8 +98,6 @@ public class FileDeleter {
 	 */
 	static void deleteDirectory(String dir,
 			FileBrowserCanvas screen) {
-		Object none1 = null;
-		Object none2 = null;
 		Enumeration children;
 		if (dir.length() > 1)
 			try {
@@ -111,7 +105,7 @@ public class FileDeleter {
 						new StringBuffer().append("file://").append(dir)
 								.toString(), 1);
 				children = connection.list("*", true);
-				((Connection) connection).close();
+				connection.close();
 			} catch (IOException e) {
 				return;
 			}

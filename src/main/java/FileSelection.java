@@ -30,8 +30,8 @@ public class FileSelection {
             return;
         }
         String extensions = "/";
-        Object names = getSelectedNames(canvas);
-        int i = ((StringList) (names)).size();
+        StringList names = getSelectedNames(canvas);
+        int i = names.size();
         int j = 0;
         do
         {
@@ -39,7 +39,7 @@ public class FileSelection {
                 break;
             // This builds a set like "/txt/jpg/", so a lookup for "/ext/" cannot match part of a
             // longer extension.
-            extensions = ((String) (extensions)) + extensionOf(((StringList) (names)).get(j)) + "/";
+            extensions = extensions + extensionOf(names.get(j)) + "/";
             j++;
         } while(true);
         j = 0;
@@ -47,7 +47,7 @@ public class FileSelection {
         {
             if(j >= canvas.entries.length)
                 break;
-            if(((String) (extensions)).indexOf("/" + extensionOf(canvas.entries[j]) + "/") > -1)
+            if(extensions.indexOf("/" + extensionOf(canvas.entries[j]) + "/") > -1)
                 canvas.selected[j] = true;
             j++;
         } while(true);

@@ -3,7 +3,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -30,7 +29,6 @@ public class FileTransfer {
 		StringList list = new StringList();
 		list.add(path);
 		transferList(list, screen, copy);
-		Object none = null;
 	}
 
 	public static void transferList(StringList names,
@@ -71,7 +69,6 @@ public class FileTransfer {
 				targetFiles.add(targetBase + name);
 			}
 		}
-		Object none = null;
 		int dirCount = targetDirs.size();
 		// All target folders are created before any file is written. The walk adds a folder before
 		// its contents, so parents are created first.
@@ -84,7 +81,7 @@ public class FileTransfer {
 				screen.repaint();
 				return;
 			}
-			String dir = (String) targetDirs.get(k);
+			String dir = targetDirs.get(k);
 			FileNameDialog.ensureDirectory(dir);
 			screen.message = ("\u0110ang ta\u0323o1 th\u01b0 m\u1ee5c m\u1edbi(" + (k + 1) + "/" + dirCount + ")\n"
 					+ dir + "\nB\u00e2\u0301m 0 \u0111\u00ea\u0309 hu\u0309y");
@@ -101,18 +98,18 @@ public class FileTransfer {
 				return;
 			}
 			boolean exists = FileNameDialog
-					.fileExists((String) targetFiles.get(k));
+					.fileExists(targetFiles.get(k));
 			// Copy without asking when the target is missing, when "overwrite all" (2) was chosen,
 			// or when only one entry was picked.
 			if ((!exists) || (choice == 2) || (singleItem != 0)) {
-				copyFile((String) sourceFiles.get(k),
-						(String) targetFiles.get(k), screen, isCopy, k + 1,
+				copyFile(sourceFiles.get(k),
+						targetFiles.get(k), screen, isCopy, k + 1,
 						fileCount);
-			} else if ((exists == true) && (choice != 4)) {
+			} else if (exists && (choice != 4)) {
 				// Mode 5 shows the target path as an overwrite question. The loop below polls
 				// every 100 ms until choice leaves -1.
 				screen.mode = 5;
-				screen.message = ((String) targetFiles.get(k));
+				screen.message = targetFiles.get(k);
 				screen.repaint();
 
 				// wait until the user answers the overwrite prompt
@@ -124,8 +121,8 @@ public class FileTransfer {
 					}
 				if ((choice == 2) || (choice == 1)) {
 					screen.mode = 4;
-					copyFile((String) sourceFiles.get(k),
-							(String) targetFiles.get(k), screen, isCopy,
+					copyFile(sourceFiles.get(k),
+							targetFiles.get(k), screen, isCopy,
 							k + 1, fileCount);
 				}
 				screen.mode = 4;
@@ -136,7 +133,7 @@ public class FileTransfer {
 		if (!isCopy) {
 			int sourceDirCount = sourceDirs.size();
 			for (int k = 1; (k <= sourceDirCount) && (!screen.cancelled); k++)
-				FileNameDialog.deleteFile((String) sourceDirs.get(sourceDirCount - k));
+				FileNameDialog.deleteFile(sourceDirs.get(sourceDirCount - k));
 		}
 		screen.mode = 0;
 		screen.parent.entries = screen.parent.fileManager
@@ -169,8 +166,6 @@ public class FileTransfer {
 	 */
 	static void transferDirectory(String sourceDir, String targetDir,
 			FileBrowserCanvas screen) {
-		Object none1 = null;
-		Object none2 = null;
 		Enumeration children;
 		if (sourceDir.length() > 1)
 			try {
@@ -179,7 +174,7 @@ public class FileTransfer {
 
 				// The second argument true includes hidden entries.
 				children = connection.list("*", true);
-				((Connection) connection).close();
+				connection.close();
 			} catch (IOException e) {
 				// A folder that cannot be opened is skipped, and nothing below it is transferred.
 				return;
@@ -236,7 +231,7 @@ public class FileTransfer {
 				screen.mode = -1;
 				screen.message = "L\u00f4\u0303i \u0111o\u0323c file!";
 				screen.repaint();
-				((Connection) sourceConnection).close();
+				sourceConnection.close();
 				return;
 			}
 			// data goes to a temporary file that is renamed to the target at the end
@@ -270,8 +265,8 @@ public class FileTransfer {
 						tempConnection.delete();
 						input.close();
 						output.close();
-						((Connection) tempConnection).close();
-						((Connection) sourceConnection).close();
+						tempConnection.close();
+						sourceConnection.close();
 						screen.mode = 0;
 						screen.message = "";
 						screen.repaint();
@@ -317,19 +312,19 @@ public class FileTransfer {
 				else if (screen.row > 0)
 					screen.row -= 1;
 			}
-			((Connection) sourceConnection).close();
+			sourceConnection.close();
 			FileConnection targetConnection = (FileConnection) Connector
 					.open(new StringBuffer().append("file://").append(target)
 							.toString(), 3, true);
 			// Any existing target is deleted just before the rename so the name is free.
 			if (targetConnection.exists())
 				targetConnection.delete();
-			((Connection) targetConnection).close();
+			targetConnection.close();
 			// rename takes a bare file name, not a path, so only the part after the last '/' is
 			// passed.
 			tempConnection.rename(target.substring(target
 					.lastIndexOf('/') + 1, target.length()));
-			((Connection) tempConnection).close();
+			tempConnection.close();
 		} catch (Exception e) {
 			screen.message = new StringBuffer()
 					.append("Lỗi! ").append(e.toString()).toString();

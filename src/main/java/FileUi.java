@@ -7,13 +7,13 @@ public final class FileUi
     {
         // The destination is the parent's current path, shortened to its last segment. "/a/b/"
         // becomes "/b/", and "/" is kept as is.
-        Object obj = canvas.parent.currentPath;
-        if(((String) (obj)).length() > 1)
+        String folder = canvas.parent.currentPath;
+        if(folder.length() > 1)
             try
             {
                 // Searching from length - 2 skips a trailing slash. When no earlier slash exists
                 // the substring throws, and the full path is kept.
-                obj = ((String) (obj)).substring(((String) (obj)).lastIndexOf('/', ((String) (obj)).length() - 2), ((String) (obj)).length());
+                folder = folder.substring(folder.lastIndexOf('/', folder.length() - 2), folder.length());
             }
             catch(Exception exception) { }
         // With nothing selected, the entry under the highlight (row + pageStart) is named
@@ -22,45 +22,45 @@ public final class FileUi
         int i;
         if((i = FileSelection.countSelected(canvas)) == 0)
             if(canvas.targetExists)
-                paintMessageBox("[Di chuy\u1ec3n] b\u1ea1n mu\u1ed1n ghi \u0111\u00e8 l\u00ean file g\u1ed1c " + (String)canvas.entries[canvas.row+canvas.pageStart] + "\n[ask]", canvas, g);
+                paintMessageBox("[Di chuy\u1ec3n] b\u1ea1n mu\u1ed1n ghi \u0111\u00e8 l\u00ean file g\u1ed1c " + canvas.entries[canvas.row+canvas.pageStart] + "\n[ask]", canvas, g);
             else
-                paintMessageBox("Mobile " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
+                paintMessageBox("Mobile " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01a1\u0301i " + folder + "\n[ask]", canvas, g);
         else
-            paintMessageBox("Mobile " + String.valueOf(i) + "Files\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
+            paintMessageBox("Mobile " + String.valueOf(i) + "Files\nT\u01a1\u0301i " + folder + "\n[ask]", canvas, g);
     }
     public static void confirmCopy(FileBrowserCanvas canvas, Graphics g)
     {
-        Object obj = canvas.parent.currentPath;
-        if(((String) (obj)).length() > 1)
+        String folder = canvas.parent.currentPath;
+        if(folder.length() > 1)
             try
             {
-                obj = ((String) (obj)).substring(((String) (obj)).lastIndexOf('/', ((String) (obj)).length() - 2), ((String) (obj)).length());
+                folder = folder.substring(folder.lastIndexOf('/', folder.length() - 2), folder.length());
             }
             catch(Exception exception) { }
         int i;
         if((i = FileSelection.countSelected(canvas)) == 0)
             if(canvas.targetExists)
-                paintMessageBox("[Copy] ba\u0323n mu\u00f4\u0301n ghi \u0111\u00e8 l\u00ean file g\u00f4\u0301c " + (String)canvas.entries[canvas.row+canvas.pageStart] + "\n[ask]", canvas, g);
+                paintMessageBox("[Copy] ba\u0323n mu\u00f4\u0301n ghi \u0111\u00e8 l\u00ean file g\u00f4\u0301c " + canvas.entries[canvas.row+canvas.pageStart] + "\n[ask]", canvas, g);
             else
-                paintMessageBox("Sao che\u0301p " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
+                paintMessageBox("Sao che\u0301p " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01a1\u0301i " + folder + "\n[ask]", canvas, g);
         else
-            paintMessageBox("Sao che\u0301p " + String.valueOf(i) + "Files\nT\u01a1\u0301i " + (String)obj + "\n[ask]", canvas, g);
+            paintMessageBox("Sao che\u0301p " + String.valueOf(i) + "Files\nT\u01a1\u0301i " + folder + "\n[ask]", canvas, g);
     }
     public static void confirmDelete(FileBrowserCanvas canvas, Graphics g)
     {
         // Deletion names the canvas's own path, not the parent's.
-        Object obj = canvas.currentPath;
-        if(((String) (obj)).length() > 1)
+        String folder = canvas.currentPath;
+        if(folder.length() > 1)
             try
             {
-                obj = ((String) (obj)).substring(((String) (obj)).lastIndexOf('/', ((String) (obj)).length() - 2), ((String) (obj)).length());
+                folder = folder.substring(folder.lastIndexOf('/', folder.length() - 2), folder.length());
             }
             catch(Exception exception) { }
         int i;
         if((i = FileSelection.countSelected(canvas)) == 0)
-            paintMessageBox("X\u00f3a " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01b0\u0300 " + (String)obj + "\n[ask]", canvas, g);
+            paintMessageBox("X\u00f3a " + canvas.entries[canvas.row + canvas.pageStart] + "\nT\u01b0\u0300 " + folder + "\n[ask]", canvas, g);
         else
-            paintMessageBox("X\u00f3a " + String.valueOf(i) + "Files" + "\nT\u01b0\u0300 " + (String)obj + "\n[ask]", canvas, g);
+            paintMessageBox("X\u00f3a " + String.valueOf(i) + "Files" + "\nT\u01b0\u0300 " + folder + "\n[ask]", canvas, g);
     }
     /**
      * pageStart is the index of the first visible entry, and row is the highlighted row within the
@@ -83,14 +83,12 @@ public final class FileUi
         {
             if(k < j)
             {
-                Graphics g2 = g;
                 int l = (k + 1) * (180 / i) + 20;
-                g2.setColor(l, l, l);
+                g.setColor(l, l, l);
             } else
             {
-                Graphics g2 = g;
                 int l = (i - k + 1) * (180 / i) + 20;
-                g2.setColor(l, l, l);
+                g.setColor(l, l, l);
             }
             g.drawLine(0, i - k, canvas.screenWidth, i - k);
         }
@@ -113,14 +111,12 @@ public final class FileUi
             int l1 = 60 / canvas.lineHeight;
             if(k1 < j)
             {
-                Graphics g1 = g;
                 int i2 = (k1 + 1) * l1 + 200;
-                g1.setColor(i2, i2, i2);
+                g.setColor(i2, i2, i2);
             } else
             {
-                Graphics g1 = g;
                 int i2 = (canvas.lineHeight - k1 + 1) * l1 + 200;
-                g1.setColor(i2, i2, i2);
+                g.setColor(i2, i2, i2);
             }
             g.drawLine(0, (canvas.row + 1) * canvas.lineHeight + k1 + 8, canvas.screenWidth, (canvas.row + 1) * canvas.lineHeight + k1 + 8);
         }
@@ -195,7 +191,6 @@ public final class FileUi
         if(s.indexOf("\n") != -1)
         {
             int i1 = 0;
-            int l3 = 0;
             // A trailing newline is added so the last line is also captured by the split loop.
             if(!s.endsWith("\n"))
                 s = s + "\n";
@@ -203,7 +198,6 @@ public final class FileUi
             {
                 lines.add(s.substring(i1, i3).trim());
                 i1 = i3 + 1;
-                l3++;
             }
 
         } else
