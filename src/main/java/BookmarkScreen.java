@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
  * as one newline-joined string.
  */
 public class BookmarkScreen implements Runnable, CommandListener {
-	List bookmarkList = new List("Bookmark", 3);
+	List bookmarkList = new List("Bookmark", List.IMPLICIT);
 
 	Command openCommand;
 	Command addCommand;
@@ -20,10 +20,10 @@ public class BookmarkScreen implements Runnable, CommandListener {
 
 	public void run() {
 		this.store = new BookmarkStore("mt_s");
-		this.bookmarkList.addCommand(this.openCommand = new Command("M\u01a1\u0309", 4, 0));
-		this.bookmarkList.addCommand(this.addCommand = new Command("Add ", 4, 1));
-		this.bookmarkList.addCommand(this.deleteCommand = new Command("Xóa", 4, 2));
-		this.bookmarkList.addCommand(this.backCommand = new Command("Trở lại", 2, 0));
+		this.bookmarkList.addCommand(this.openCommand = new Command("M\u01a1\u0309", Command.OK, 0));
+		this.bookmarkList.addCommand(this.addCommand = new Command("Add ", Command.OK, 1));
+		this.bookmarkList.addCommand(this.deleteCommand = new Command("Xóa", Command.OK, 2));
+		this.bookmarkList.addCommand(this.backCommand = new Command("Trở lại", Command.BACK, 0));
 		this.bookmarkList.setCommandListener(this);
 
 		this.bookmarkList.append("Thư mục gốc", null);

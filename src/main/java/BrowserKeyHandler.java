@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key handlers for FileBrowserCanvas. Each maps the key code through KeyMap.actionFor.
  */
@@ -141,11 +143,11 @@ public final class BrowserKeyHandler
 				int current = browser.row + browser.pageStart;
 				
 				if (current == 0 && browser.currentPath.length() > 1)
-					handleListKey(6, browser);
+					handleListKey(Canvas.DOWN, browser);
 				else
 				{
 					browser.selected[current] = !browser.selected[current];
-					handleListKey(6, browser);
+					handleListKey(Canvas.DOWN, browser);
 				}
 				break;
 

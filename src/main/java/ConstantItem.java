@@ -38,13 +38,13 @@ final class ConstantItem {
     this.intValue = value;
     // + binds tighter than &, so this is (type + value) & 0x7FFFFFFF, which keeps the hash
     // non-negative.
-    this.hashCode = 2147483647 & this.type + value;
+    this.hashCode = Integer.MAX_VALUE & this.type + value;
   }
 
   final void setLong(long value) {
     this.type = 5;
     this.longValue = value;
-    this.hashCode = 2147483647 & this.type + (int)value;
+    this.hashCode = Integer.MAX_VALUE & this.type + (int)value;
   }
 
   final void setFloat(float value) {
@@ -52,13 +52,13 @@ final class ConstantItem {
     this.intValue = Float.floatToIntBits(value);
     // The hash uses the truncated value rather than the stored bits, so 2.5f hashes as 4 + 2 = 6,
     // the same as 2.0f.
-    this.hashCode = 2147483647 & this.type + (int)value;
+    this.hashCode = Integer.MAX_VALUE & this.type + (int)value;
   }
 
   final void setDouble(double value) {
     this.type = 6;
     this.longValue = Double.doubleToLongBits(value);
-    this.hashCode = 2147483647 & this.type + (int)value;
+    this.hashCode = Integer.MAX_VALUE & this.type + (int)value;
   }
 
   final void setValues(int type, String strVal1, String strVal2, String strVal3) {
@@ -73,13 +73,13 @@ final class ConstantItem {
     case 7:
     case 8:
     case 13:
-      this.hashCode = 2147483647 & type + strVal1.hashCode();
+      this.hashCode = Integer.MAX_VALUE & type + strVal1.hashCode();
       break;
     default:
-      this.hashCode = 2147483647 & type + strVal1.hashCode() * strVal2.hashCode() * strVal3.hashCode();
+      this.hashCode = Integer.MAX_VALUE & type + strVal1.hashCode() * strVal2.hashCode() * strVal3.hashCode();
       break;
     case 12:
-      this.hashCode = 2147483647 & type + strVal1.hashCode() * strVal2.hashCode();
+      this.hashCode = Integer.MAX_VALUE & type + strVal1.hashCode() * strVal2.hashCode();
     }
 
   }

@@ -28,7 +28,7 @@ public class CopyTask implements Runnable {
 		int blocks = 0;
 		try {
 			FileConnection targetConnection = (FileConnection) Connector
-					.open(targetPath, 3, true);
+					.open(targetPath, Connector.READ_WRITE, true);
 			// The copy is refused only when the target exists and cannot be written.
 			if ((targetConnection.exists()) && (!targetConnection.canWrite())) {
 				screen.message = "Kh\u00f4ng th\u00ea\u0309 sao che\u0301p!";
@@ -49,7 +49,7 @@ public class CopyTask implements Runnable {
 			}
 			// data goes to a temporary file that is renamed to the target at the end
 			FileConnection tempConnection = (FileConnection) Connector
-					.open(targetPath + ".sc-bak", 3, true);
+					.open(targetPath + ".sc-bak", Connector.READ_WRITE, true);
 			if (tempConnection.exists())
 				tempConnection.delete();
 			tempConnection.create();

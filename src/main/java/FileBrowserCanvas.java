@@ -20,7 +20,7 @@ public class FileBrowserCanvas extends Canvas implements Runnable {
     public int lineHeight;
     public boolean targetExists = false;
     public String message;
-    public Font font = Font.getFont(0, 0, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public boolean[] selected;
     public boolean cancelled = false;
     public String[][] cachedEntries = new String[200][];

@@ -103,7 +103,7 @@ public class FileDeleter {
 			try {
 				FileConnection connection = (FileConnection) Connector.open(
 						new StringBuffer().append("file://").append(dir)
-								.toString(), 1);
+								.toString(), Connector.READ);
 				children = connection.list("*", true);
 				connection.close();
 			} catch (IOException e) {

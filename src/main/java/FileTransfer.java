@@ -170,7 +170,7 @@ public class FileTransfer {
 		if (sourceDir.length() > 1)
 			try {
 				FileConnection connection = (FileConnection) Connector.open(new StringBuffer().append(
-						"file://").append(sourceDir).toString(), 1);
+						"file://").append(sourceDir).toString(), Connector.READ);
 
 				// The second argument true includes hidden entries.
 				children = connection.list("*", true);
@@ -238,7 +238,7 @@ public class FileTransfer {
 			FileConnection tempConnection = (FileConnection) Connector
 					.open(new StringBuffer()
 							.append("file://").append(target)
-							.append(".sc-bak").toString(), 3, true);
+							.append(".sc-bak").toString(), Connector.READ_WRITE, true);
 			// A temporary file left from an earlier run is removed first, because create() fails
 			// on an existing file.
 			if (tempConnection.exists())
@@ -315,7 +315,7 @@ public class FileTransfer {
 			sourceConnection.close();
 			FileConnection targetConnection = (FileConnection) Connector
 					.open(new StringBuffer().append("file://").append(target)
-							.toString(), 3, true);
+							.toString(), Connector.READ_WRITE, true);
 			// Any existing target is deleted just before the rename so the name is free.
 			if (targetConnection.exists())
 				targetConnection.delete();

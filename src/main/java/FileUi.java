@@ -98,12 +98,12 @@ public final class FileUi
         for(int j1 = 0; j1 < canvas.currentPath.length(); j1++)
             i1 += canvas.font.charWidth(canvas.currentPath.charAt(j1));
 
-        // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT. A path wider than the screen is right-aligned
+        // A path wider than the screen is right-aligned
         // so its end stays visible.
         if(i1 < canvas.screenWidth)
-            g.drawString(canvas.currentPath, 1, 0, 20);
+            g.drawString(canvas.currentPath, 1, 0, Graphics.TOP | Graphics.LEFT);
         else
-            g.drawString(canvas.currentPath, canvas.screenWidth - 1, 0, 24);
+            g.drawString(canvas.currentPath, canvas.screenWidth - 1, 0, Graphics.TOP | Graphics.RIGHT);
         for(int k1 = 0; k1 <= canvas.lineHeight; k1++)
         {
             // This is the highlight bar for the highlighted row, shaded from 200 upward. It splits at j,
@@ -143,7 +143,7 @@ public final class FileUi
             // Selected entries override the extension colour.
             if(canvas.selected.length >= canvas.pageStart + l2 && canvas.selected[canvas.pageStart + l2])
                 g.setColor(0xcd7f32);
-            g.drawString(canvas.entries[l2 + canvas.pageStart], 0, l2 * canvas.lineHeight + canvas.lineHeight + 9, 20);
+            g.drawString(canvas.entries[l2 + canvas.pageStart], 0, l2 * canvas.lineHeight + canvas.lineHeight + 9, Graphics.TOP | Graphics.LEFT);
         }
 
         // Guarding on more than one entry keeps the divisor non-zero. With screenHeight 320 and i
@@ -219,16 +219,16 @@ public final class FileUi
                 for(int k3 = 0; k3 < s1.length(); k3++)
                     j3 += canvas.font.charWidth(s1.charAt(k3));
 
-                // Anchor 17 is TOP|HCENTER. Lines wider than the screen are right-aligned so their
+                // Lines wider than the screen are right-aligned so their
                 // ends stay visible.
                 if(j3 < canvas.screenWidth)
-                    g.drawString(s1, canvas.screenWidth / 2, canvas.lineHeight * k2 + j2, 17);
+                    g.drawString(s1, canvas.screenWidth / 2, canvas.lineHeight * k2 + j2, Graphics.TOP | Graphics.HCENTER);
                 else
-                    g.drawString(s1, canvas.screenWidth - 3, canvas.lineHeight * k2 + j2, 24);
+                    g.drawString(s1, canvas.screenWidth - 3, canvas.lineHeight * k2 + j2, Graphics.TOP | Graphics.RIGHT);
             } else
             {
-                g.drawString(" [Ok]", canvas.screenWidth / 4, canvas.lineHeight * k2 + j2, 17);
-                g.drawString("[H\u1ee7y b\u1ecf]", canvas.screenWidth / 4 * 3, canvas.lineHeight * k2 + j2, 17);
+                g.drawString(" [Ok]", canvas.screenWidth / 4, canvas.lineHeight * k2 + j2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("[H\u1ee7y b\u1ecf]", canvas.screenWidth / 4 * 3, canvas.lineHeight * k2 + j2, Graphics.TOP | Graphics.HCENTER);
             }
         }
 

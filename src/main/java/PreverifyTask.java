@@ -3,6 +3,9 @@ import java.io.DataOutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+
 /**
  * Preverifies the selected .class files, or the entry under the cursor, into a "prev/" folder of
  * the current directory, on its own thread.
@@ -88,10 +91,10 @@ public class PreverifyTask implements Runnable
 		try
 		{
 			ClassPreprocessor cp = new ClassPreprocessor(ZipArchiveReader.readFileBytes(source));
-			ByteSink bs = new ByteSink(3);
+			ByteSink bs = new ByteSink(ClassWriter.COMPUTE_MAXS | ClassWriter.COMPUTE_FRAMES);
 
 			cp.preverify(bs);
-			cp.write(bs, 4);
+			cp.write(bs, ClassReader.SKIP_FRAMES);
 			    
 			FileConnection conn = (FileConnection)Connector.open(target, Connector.READ_WRITE, true);
 

@@ -38,11 +38,11 @@ public class ZipEntry {
 		// Packs the DOS date and time. Year minus 1980 goes in bits 25-31, month (0-based, hence
 		// +1) in 21-24, day in 16-20, hour in 11-15, minute in 5-10, and seconds / 2 in 0-4. A
 		// time of 0 or less uses the current time.
-		this.dosTime = (calendar.get(1) - 1980 << 25
-				| calendar.get(2) + 1 << 21
-				| calendar.get(5) << 16
-				| calendar.get(11) << 11
-				| calendar.get(12) << 5 | calendar.get(13) >> 1);
+		this.dosTime = (calendar.get(Calendar.YEAR) - 1980 << 25
+				| calendar.get(Calendar.MONTH) + 1 << 21
+				| calendar.get(Calendar.DATE) << 16
+				| calendar.get(Calendar.HOUR_OF_DAY) << 11
+				| calendar.get(Calendar.MINUTE) << 5 | calendar.get(Calendar.SECOND) >> 1);
 	}
 
 	public void setAttributes(int value) {
