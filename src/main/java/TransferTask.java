@@ -1,10 +1,8 @@
 /**
  * Copies or moves the marked entries, or one folder, into the other pane's folder on its own
- * thread, kept in thread.
+ * thread.
  */
 public class TransferTask implements Runnable {
-	static Thread thread;
-
 	StringList names;
 	String name;
 	FileBrowserCanvas browser;
@@ -14,16 +12,14 @@ public class TransferTask implements Runnable {
 		this.names = names;
 		this.browser = browser;
 		this.copy = copy;
-		thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public TransferTask(String name, FileBrowserCanvas browser, boolean copy) {
 		this.name = name;
 		this.browser = browser;
 		this.copy = copy;
-		thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public void run() {
